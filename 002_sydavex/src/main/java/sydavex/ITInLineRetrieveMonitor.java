@@ -253,9 +253,8 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
           {
             if (myRequest.isArchiveToBeCompressed())
             {
-              ITArchiveRetrieveRoutinues compressArchiveData = new ITArchiveRetrieveRoutinues();
               // step 5 compress archive data.
-              byte[] compressedData = compressArchiveData.compressArchiveData(placeHistory.toString().getBytes("UTF8"));
+              byte[] compressedData = CompressArchiveData(placeHistory.toString().getBytes("UTF8"));
               // A null from compression falls back to sending the uncompressed UTF-8 bytes with
               // the plain message type.
               if (compressedData == null)
@@ -430,9 +429,8 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
             // send the history data to the user that requested it.
             if (myRequest.isArchiveToBeCompressed())
             {
-              ITArchiveRetrieveRoutinues compressArchiveData = new ITArchiveRetrieveRoutinues();
               // step 5 compress archive data.
-              byte[] compressedData = compressArchiveData.compressArchiveData(placeHistory.toString().getBytes("UTF8"));
+              byte[] compressedData = CompressArchiveData(placeHistory.toString().getBytes("UTF8"));
               if (compressedData == null)
               {
                 logger.writeToDebugFile(6, "Debug    ", className, "ITInLineRetrieveMonitor.processRequest() step 10 NOT COMPRESSED");

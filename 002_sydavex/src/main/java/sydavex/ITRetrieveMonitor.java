@@ -326,14 +326,13 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
                             // data to the users in the forward list
                        if (myRequest.m_requestType.compareTo("RETRIEVE_LOGGEDHISTORY_CACHED") == 0)
                        {   
-                        // A null result from compressArchiveData means compression failed. The
+                        // A null result from CompressArchiveData means compression failed. The
                         // same recipients then get the uncompressed text under
                         // ITPLACE_LOGGEDARCHIVEDATA.
                         if (myRequest.isArchiveToBeCompressed())
                         {
-                            ITArchiveRetrieveRoutinues compressArchiveData = new ITArchiveRetrieveRoutinues();
                             
-                            byte[] compressedData = compressArchiveData.compressArchiveData(placeHistory.toString().getBytes("UTF8"));
+                            byte[] compressedData = CompressArchiveData(placeHistory.toString().getBytes("UTF8"));
                             
                             if (compressedData == null)
                             {
@@ -551,9 +550,8 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
 
                             if (myRequest.isArchiveToBeCompressed())
                         {
-                            ITArchiveRetrieveRoutinues compressArchiveData = new ITArchiveRetrieveRoutinues();
                             
-                            byte[] compressedData = compressArchiveData.compressArchiveData(placeHistory.toString().getBytes("UTF8"));
+                            byte[] compressedData = CompressArchiveData(placeHistory.toString().getBytes("UTF8"));
                             
                             if (compressedData == null)
                             {

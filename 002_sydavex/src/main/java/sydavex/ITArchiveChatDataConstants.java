@@ -1,0 +1,7 @@
+package sydavex;
+
+/**
+ * Marker interface shared by the archive and retrieve classes.
+ */
+public interface ITArchiveChatDataConstants {
+}
