@@ -48,10 +48,11 @@ public class ChatClient extends PlaceAdapter implements LoginListener, ImService
 	private final PlacesService places;
 	private final InstantMessagingService imService;
 	private final Map<String, Im> ims = new HashMap<>();
+	private final java.util.concurrent.CountDownLatch login = new java.util.concurrent.CountDownLatch(1);
 	private Place place;
 
 	public ChatClient(String host, int port, String login) throws Exception {
-		STSession session = new STSession("ChatClient " + login);
+		STSession session = new STSession("ChatClient " + login + "@" + Integer.toHexString(System.identityHashCode(this)));
 		session.loadSemanticComponents();
 		session.start();
 		community = (CommunityService) session.getCompApi("com.lotus.sametime.community.STBase");
@@ -157,6 +158,7 @@ public class ChatClient extends PlaceAdapter implements LoginListener, ImService
 		imService.registerImType(1);
 		imService.addImServiceListener(this);
 		print("logged in");
+		login.countDown();
 	}
 
 	public void loggedOut(LoginEvent e) {
@@ -234,6 +236,7 @@ public class ChatClient extends PlaceAdapter implements LoginListener, ImService
 
 	public static void main(String[] args) throws Exception {
 		ChatClient client = new ChatClient(args[0], Integer.parseInt(args[1]), args[2]);
+		client.login.await(30, java.util.concurrent.TimeUnit.SECONDS);
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
 		while ((line = in.readLine()) != null) {
