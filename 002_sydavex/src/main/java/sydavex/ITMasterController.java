@@ -1,6 +1,7 @@
 package sydavex;
 
 import com.lotus.sametime.core.comparch.STSession;
+import com.lotus.sametime.places.Place;
 
 import java.util.Date;
 import java.util.Enumeration;
@@ -532,10 +533,12 @@ import lotus.domino.NotesThread;
 				placeWatcher= (ITPlaceWatcher)theWatchedPlaces.next();
 				// Each place is left before it is closed. Entries in m_watchedPlaces are cast to
 				// ITPlaceWatcher.
-				placeWatcher.m_myself.getPlace().leave(999);
+				// The place is read once: the left event of this leave may clear m_myself at once.
+				Place place= placeWatcher.m_myself.getPlace();
+				place.leave(999);
 
 				// delete the place instance from memory.	
-				placeWatcher.m_myself.getPlace().close();
+				place.close();
 			}
 
 			// stop the Sametime Session.

@@ -26,6 +26,8 @@ class Store {
 
 	private final File file;
 	private boolean loaded;
+	/** The file's length as last read or written here; another length means it was changed outside. */
+	private long knownLength = -1;
 	final List<Document> documents = new ArrayList<>();
 	private final Map<String, View> views = new HashMap<>();
 
@@ -49,11 +51,20 @@ class Store {
 		return views.get(name.toLowerCase());
 	}
 
+	/** The documents, read again first when the file was changed outside this JVM. */
+	synchronized List<Document> documents() {
+		load();
+		return documents;
+	}
+
 	private void load() {
-		if (loaded || !file.isFile()) {
+		if ((loaded && file.length() == knownLength) || !file.isFile()) {
 			return;
 		}
+		documents.clear();
+		views.clear();
 		try {
+			knownLength = file.length();
 			Document doc = null;
 			for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
 				if (line.trim().isEmpty()) {
@@ -111,6 +122,7 @@ class Store {
 		} catch (IOException e) {
 			throw new NotesException(4000, "Could not write " + file + ": " + e.getMessage());
 		}
+		knownLength = file.length();
 		if (!documents.contains(doc)) {
 			documents.add(doc);
 		}

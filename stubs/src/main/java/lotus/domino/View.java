@@ -23,7 +23,7 @@ public class View {
 	private List<Document> documents() {
 		List<Document> docs = new ArrayList<>();
 		synchronized (store) {
-			for (Document d : store.documents) {
+			for (Document d : store.documents()) {
 				String[] f = d.items.get("form");
 				if (f != null && f[1].equalsIgnoreCase(form)) {
 					docs.add(d);
@@ -85,7 +85,12 @@ public class View {
 
 	public Document getNextDocument(Document document) throws NotesException {
 		List<Document> docs = documents();
-		int i = docs.indexOf(document);
+		int i = -1;
+		for (int j = 0; j < docs.size() && i < 0; j++) {
+			if (docs.get(j) == document || (document.getUniversalID() != null && document.getUniversalID().equals(docs.get(j).getUniversalID()))) {
+				i = j;
+			}
+		}
 		return i < 0 || i + 1 >= docs.size() ? null : docs.get(i + 1);
 	}
 }

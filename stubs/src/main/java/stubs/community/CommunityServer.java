@@ -4,10 +4,13 @@
  * and users, each in its own JVM, share one community. Any password is accepted.
  *
  * Usage: java stubs.community.CommunityServer PORT
+ * Console: putout PLACE LOGIN [REASON-HEX] puts a user out of a place (reason 80000022 by default).
  */
 package stubs.community;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -259,6 +262,21 @@ public class CommunityServer {
 		}
 	}
 
+	/** Puts a user out of a place, as the server's administrator can; the user is told the reason. */
+	public synchronized boolean putOut(String place, String login, int reason) {
+		Room room = places.get(place);
+		if (room != null) {
+			for (Conn m : room.members.keySet()) {
+				if (m.login.equalsIgnoreCase(login)) {
+					m.send("LEFT", place, String.valueOf(reason));
+					removeMember(place, room, m);
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** A logout or a dropped connection: the user leaves every place and IM channel. */
 	private synchronized void dropped(Conn c) {
 		if (!logins.remove(c)) {
@@ -281,6 +299,18 @@ public class CommunityServer {
 		CommunityServer server = new CommunityServer(Integer.parseInt(args.length > 0 ? args[0] : "1533"));
 		log("listening on port " + server.getPort());
 		server.start();
+		// console: putout PLACE LOGIN [REASON-HEX] puts a user out of a place (default 80000022)
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while ((line = in.readLine()) != null) {
+			String[] w = line.trim().split("\\s+");
+			if (w[0].equals("putout") && w.length >= 3) {
+				int reason = (int) Long.parseLong(w.length > 3 ? w[3] : "80000022", 16);
+				log(server.putOut(w[1], w[2], reason) ? w[2] + " put out of " + w[1] : "no " + w[2] + " in " + w[1]);
+			} else if (w[0].length() > 0) {
+				log("commands: putout PLACE LOGIN [REASON-HEX]");
+			}
+		}
 		while (true) {
 			try {
 				Thread.sleep(Long.MAX_VALUE);
