@@ -199,7 +199,7 @@ public class SydaVexMonitor extends ITDominoSession {
 							processNewOrReenterRequest(requestType);
 						}
 						
-					} else if( (requestType != null && requestType.compareTo("DUMPPLACEINFO") == 0)) {
+					} else if( (requestType != null && (requestType.compareTo("DUMPPLACEINFO") == 0 || requestType.startsWith("DUMPAND")))) {
 						
 						processDumpPlacesRequest(requestType);
 						
@@ -1051,7 +1051,7 @@ public class SydaVexMonitor extends ITDominoSession {
 				
 				// Maps the request string to the two flags passed to dumpPlacesSummaryData.
 				// Nothing is dumped while the service is down, and no reconnect is tried here.
-				if( requestType.compareTo("DUMPPLACES") == 0 )
+				if( requestType.compareTo("DUMPPLACEINFO") == 0 )
 				{				
 					dumpPlacesSummaryData(false, false);
 				}
