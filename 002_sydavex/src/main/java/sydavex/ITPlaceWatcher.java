@@ -282,6 +282,9 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
 	private int m_loopLimit = 2;
 
+	// milliseconds between the attempts of a request data message chain
+	private static final long REQUESTDATAMESSAGEDELAY = 2000;
+
 	// options for sending data
 	private boolean m_sendDataSynchFlag = false;
 
@@ -1248,6 +1251,18 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                          int loopLimit)
   {
     int    holdTaskRequestDataMessageIdentifier=0;
+    // One attempt of the chain: its identifier is kept in taskIdentifiers and, with the logger's
+    // name, as the key of the task in dataRequestTasks, so that a 1105 or 1106 can cancel it.
+    holdTaskRequestDataMessageIdentifier = incTaskRequestDataMessageIdentifier();
+    taskIdentifiers[loopCnt] = Integer.toString(holdTaskRequestDataMessageIdentifier);
+    if (timerTaskRequestDataMessage == null)
+    {
+      timerTaskRequestDataMessage = new Timer(true);
+    }
+    ITTaskRequestDataMessage task = new ITTaskRequestDataMessage(this, currentLogger, myPlace, loopCnt, dataRequestTasks,
+        timerTaskRequestDataMessage, taskIdentifiers, loopLimit, holdTaskRequestDataMessageIdentifier, logger);
+    dataRequestTasks.put(currentLogger.getName() + "_" + taskIdentifiers[loopCnt], task);
+    timerTaskRequestDataMessage.schedule(task, REQUESTDATAMESSAGEDELAY);
     return Integer.toString(getTaskRequestDataMessageIdentifier());
   }
   
@@ -1639,6 +1654,12 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 							placeLoggersInPlace.remove(userInPlace.getName());
 							//remove the placelogger attributes from this place
 							placeLoggersAttributeInPlace.remove(userInPlace.getName());
+							// Ask the placelogger that left for its transactions: left unanswered, the
+							// request chain ends in a 1106 to this server, which then takes over.
+							if (m_iAmPlaceLogger.compareTo("FALSE") == 0)
+							{
+								makeRequestDataMessageTask(userInPlace, m_myself, 0, new String[m_loopLimit + 1], m_loopLimit);
+							}
 							//set the user in place hashtable for the user being processed
 							ITEnteredPersonInformation enteredPersonInformation = (ITEnteredPersonInformation) enteredUsersInPlace.get(userName);
 							if (enteredPersonInformation == null)

@@ -1,0 +1,31 @@
+package sydavex;
+
+import static org.junit.Assert.assertFalse;
+
+import org.junit.Test;
+
+/** The rule of ITPlaceWatcher.shouldILog: the user after the prefix with the lowest number logs. */
+public class ShouldILogTest {
+	@Test
+	public void aLowerNumberedLoggerSilencesThisOneAndANameWithoutNumberDoesNot() throws Exception {
+		Community community = new Community();
+		ITPersistentChatApp app = community.startArchiver(community.settings("rule.properties"));
+		Community.User lucy = community.user("lucy");
+		lucy.run("enter OperationsRoom").await("user entered: PlaceLogger1", 30000);
+
+		Community.User zero = community.user("placelogger0");
+		zero.run("enter OperationsRoom").await("entered OperationsRoom", 10000);
+		lucy.await("user entered: placelogger0", 10000);
+		lucy.run("say while zero is here");
+		zero.run("leave");
+		lucy.await("user left: placelogger0", 10000);
+
+		Community.User plain = community.user("PlaceLogger");
+		plain.run("enter OperationsRoom").await("entered OperationsRoom", 10000);
+		lucy.await("user entered: PlaceLogger", 10000);
+		lucy.run("say with a logger without number");
+		community.awaitDatabase("IMTEXT: with a logger without number", 20000);
+		assertFalse(community.database().contains("IMTEXT: while zero is here"));
+		app.stop();
+	}
+}
