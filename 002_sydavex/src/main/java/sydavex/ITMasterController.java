@@ -323,6 +323,12 @@ import lotus.domino.NotesThread;
 			cleanupWorker.setDaemon(true);
 			cleanupWorker.start();
 
+			// run a thread that, in its daily window, leaves the places where this server is alone.
+			ThreadPeriodicallyAgentExit agentExitWorker= new ThreadPeriodicallyAgentExit(m_watchedPlaces, 777, logger, getAppParameters().getAgentExitPlaceStartTime(), getAppParameters().getAgentExitPlaceEndTime(), (int)getAppParameters().getAgentExitPlacesIntervalSeconds());
+			agentExitWorker.setName("PeriodicallyAgentExitThread");
+			agentExitWorker.setDaemon(true);
+			agentExitWorker.start();
+
 			// Listeners are loaded last, after every queue and worker thread they may feed is
 			// running.
 			m_STSession.loadPlaceAdminAndPlaceServiceListeners();
@@ -531,6 +537,10 @@ import lotus.domino.NotesThread;
 			logger.writeToDebugFile(9, "Debug    ", className, "\n leave and close all places ");
 			while(theWatchedPlaces.hasNext()){
 				placeWatcher= (ITPlaceWatcher)theWatchedPlaces.next();
+				// A place already left (its left event clears m_myself) needs no leave.
+				if(placeWatcher.m_myself==null){
+					continue;
+				}
 				// Each place is left before it is closed. Entries in m_watchedPlaces are cast to
 				// ITPlaceWatcher.
 				// The place is read once: the left event of this leave may clear m_myself at once.

@@ -479,9 +479,9 @@ public class ITSametimeServerSession
                im.sendText(false, "clear Cache request received.  Thank you.  ");             
            }  
            else if (message.trim().toLowerCase().toLowerCase().compareTo("refreshalerts")==0) {
-               m_placeManagerMonitorQueue.push("REFRESHALERTS");
                setPlaceWatcherAdminReference(im);
                setRetrieveMonitorAdminReference(im);
+               m_placeManagerMonitorQueue.push("REFRESHALERTS");
                im.sendText(false, "refresh Alerts request received.  Thank you.  ");             
            }
            else if (message.trim().toLowerCase().toLowerCase().compareTo("viewstatus")==0) {

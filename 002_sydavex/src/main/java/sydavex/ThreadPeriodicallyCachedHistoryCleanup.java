@@ -312,7 +312,8 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
     /**
      * Purges entries of the array returned by GetDataPtr, locking on that array for the whole
      * scan. A null array does nothing. Null slots are logged and counted but not removed. Each
-     * entry is judged by its toString() text.
+     * entry is judged by its chat record text. The scan runs from the end, so a removal only
+     * shifts entries already judged.
      */
     public void cleanupCachedPlaceHistory(ManageCacheArray cachedPlaceHistory,
             Date purgeDateTime) {
@@ -325,7 +326,7 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
             return;
         }
         synchronized (cachedHistory) {
-            for (int i = 0; i < cachedHistory.length; i++) {
+            for (int i = cachedHistory.length - 1; i >= 0; i--) {
 
                 numberOfEntries++;
                 try {
@@ -334,7 +335,7 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
                         logger.writeToDebugFile(0, "Debug    ", className, "EXCEPTION ITRetrieveMonitor.runNotes() null entry for cachedHistory, at  " + i);
                     } else {
                         String strTemp = null;
-                        strTemp = objTemp.toString();
+                        strTemp = ((ITCacheArrayEntry) objTemp).getChatText().toString();
                         if (determineIfCachRemovalNeeded(strTemp, purgeDateTime)) {
                             cachedPlaceHistory.Remove(i);
                             removedChats++;
@@ -385,9 +386,9 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
             return false;
         }
 
-        // The format is an unpadded day, an abbreviated month name in the default locale, a
-        // four-digit year, 24-hour time and a zone.
-        SimpleDateFormat formatter = new SimpleDateFormat("d MMM yyyy HH:mm:ss z");
+        // The format is the one of Date.toString(), which every writer of the cache uses, such as
+        // "Mon Dec 14 15:15:45 UTC 2026"; its names are always English.
+        SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", java.util.Locale.US);
         Date cachedDate = null;
 
         try {

@@ -17,6 +17,7 @@ public class ShouldILogTest {
 		zero.run("enter OperationsRoom").await("entered OperationsRoom", 10000);
 		lucy.await("user entered: placelogger0", 10000);
 		lucy.run("say while zero is here");
+		Thread.sleep(1000);
 		zero.run("leave");
 		lucy.await("user left: placelogger0", 10000);
 

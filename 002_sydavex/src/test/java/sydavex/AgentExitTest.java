@@ -1,0 +1,36 @@
+package sydavex;
+
+import static org.junit.Assert.assertFalse;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+
+/** The agent exit window (S12): the archiver leaves the places where it is alone, and stays where users are. */
+public class AgentExitTest {
+	@Test
+	public void inItsWindowTheArchiverLeavesOnlyThePlacesWhereItIsAlone() throws Exception {
+		Community community = new Community();
+		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+		long start = System.currentTimeMillis() + 60000;
+		ITPersistentChatApp app = community.startArchiver(community.settings("exit.properties", "IT_PLACEMANAGERTHREADINTERVAL=600000",
+				"AgentExitPlacesStartTime=" + hhmm.format(new Date(start)), "AgentExitPlacesEndTime=" + hhmm.format(new Date(start + 120000)),
+				"AgentExitPlacesIntervalSeconds=5"));
+		Community.User mona = community.user("mona");
+		mona.run("enter OperationsRoom").await("user entered: PlaceLogger1", 30000);
+		Community.User nina = community.user("nina");
+		nina.run("enter SupportDesk").await("user entered: PlaceLogger1", 30000);
+		nina.run("leave").await("left SupportDesk", 10000);
+
+		Thread.sleep(Math.max(0, start - System.currentTimeMillis()) + 8000);
+		nina.run("enter SupportDesk").await("entered SupportDesk", 10000);
+		Thread.sleep(1000);
+		nina.lines.clear();
+		nina.run("who");
+		Thread.sleep(500);
+		assertFalse("left the place where it was alone", nina.lines.toString().contains("PlaceLogger1"));
+		assertFalse("stayed where a user is", mona.lines.toString().contains("user left: PlaceLogger1"));
+		app.stop();
+	}
+}
