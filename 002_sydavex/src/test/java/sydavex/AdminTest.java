@@ -47,6 +47,8 @@ public class AdminTest {
 	public void dumpCommandsReachThePlaceDumpAndLeaveTheCollectionUsable() throws Exception {
 		Community.User admin = admin("admin2");
 		admin.run("im PlaceLogger1 registerplacewatcher").await("You are now registerd", 20000);
+		watcher.run("say ping");
+		admin.await("TextReceived:  SupportDesk", 20000);
 		for (String command : new String[] { "placeinfo", "reenterfailed", "clearcache" }) {
 			admin.run("im PlaceLogger1 " + command).await("request received", 10000);
 			admin.await("Now checking 2 rooms for presence of PlaceLogger", 20000);
@@ -54,6 +56,9 @@ public class AdminTest {
 		admin.run("im PlaceLogger1 viewstatus");
 		assertTrue(admin.await("Support Desk(SupportDesk)", 20000).contains("Logging: true"));
 		admin.run("im PlaceLogger1 unregisterplacewatcher").await("no longer registerd", 10000);
+		watcher.run("say pong");
+		Thread.sleep(2000);
+		assertTrue("no notices after unregistering", !admin.lines.toString().contains("TextReceived"));
 	}
 
 	@Test
