@@ -39,7 +39,8 @@ public class PlacesTest {
 		append(chat("archived a week ago", 7 * 24 * 3600000L));
 		append(place("UnwatchedRoom", 2));
 		app = community.startArchiver(community.settings("places.properties"));
-		community.awaitDatabase("IMTEXT: LOADINGPLACESFORLOGGING", 30000);
+		community.awaitDatabase("IMTEXT: LOADINGPLACESFORLOGGING\nPoster: PlaceLogger1\nPosterId: LOADINGPLACESFORLOGGING\nUniqueChatPlaceID: SupportDesk", 30000);
+		community.awaitDatabase("IMTEXT: LOADINGPLACESFORLOGGING\nPoster: PlaceLogger1\nPosterId: LOADINGPLACESFORLOGGING\nUniqueChatPlaceID: OperationsRoom", 30000);
 	}
 
 	@AfterClass
@@ -68,10 +69,15 @@ public class PlacesTest {
 	@Test
 	public void aPlaceAddedWhileRunningIsEnteredAfterRefresh() throws Exception {
 		append(place("NewRoom", 1));
-		Community.User admin = community.user("admin");
-		admin.run("im PlaceLogger1 refresh").await("Refresh request received", 20000);
 		Community.User frank = community.user("frank");
-		frank.run("enter NewRoom").await("user entered: PlaceLogger1", 30000);
+		frank.run("enter NewRoom").await("entered NewRoom", 10000);
+		Community.User admin = community.user("admin");
+		// a refresh is dropped while archive requests are pending, so it is asked again
+		for (int i = 0; i < 6 && !frank.lines.toString().contains("user entered: PlaceLogger1"); i++) {
+			admin.run("im PlaceLogger1 refresh").await("Refresh request received", 20000);
+			Thread.sleep(5000);
+		}
+		frank.await("user entered: PlaceLogger1", 1000);
 	}
 
 	@Test

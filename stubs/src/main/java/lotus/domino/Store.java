@@ -11,8 +11,6 @@ package lotus.domino;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -117,12 +115,14 @@ class Store {
 		for (String[] item : doc.items.values()) {
 			block.append(item[0]).append(": ").append(escape(item[1])).append('\n');
 		}
-		try (Writer w = new OutputStreamWriter(new FileOutputStream(file, true), StandardCharsets.UTF_8)) {
-			w.write("\n" + block);
+		byte[] bytes = ("\n" + block).getBytes(StandardCharsets.UTF_8);
+		try (FileOutputStream out = new FileOutputStream(file, true)) {
+			out.write(bytes);
 		} catch (IOException e) {
 			throw new NotesException(4000, "Could not write " + file + ": " + e.getMessage());
 		}
-		knownLength = file.length();
+		// what was read plus what was written here: a write from outside in between still shows
+		knownLength += bytes.length;
 		if (!documents.contains(doc)) {
 			documents.add(doc);
 		}
