@@ -13,6 +13,10 @@ public class AgentExitTest {
 	public void inItsWindowTheArchiverLeavesOnlyThePlacesWhereItIsAlone() throws Exception {
 		Community community = new Community();
 		SimpleDateFormat hhmm = new SimpleDateFormat("HH:mm");
+		// the thread reads the window a second or two after this; both must fall in one minute
+		if (System.currentTimeMillis() % 60000 > 50000) {
+			Thread.sleep(61000 - System.currentTimeMillis() % 60000);
+		}
 		long start = System.currentTimeMillis() + 60000;
 		ITPersistentChatApp app = community.startArchiver(community.settings("exit.properties", "IT_PLACEMANAGERTHREADINTERVAL=600000",
 				"AgentExitPlacesStartTime=" + hhmm.format(new Date(start)), "AgentExitPlacesEndTime=" + hhmm.format(new Date(start + 120000)),

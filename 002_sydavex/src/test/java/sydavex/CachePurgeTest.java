@@ -55,6 +55,10 @@ public class CachePurgeTest {
 		ITPlaceInfo place = placeWithCache();
 		ITPlaceCollection places = new ITPlaceCollection(logger);
 		places.addPlace(place);
+		// the thread reads its time just after this; both must fall in one minute
+		if (System.currentTimeMillis() % 60000 > 58000) {
+			Thread.sleep(61000 - System.currentTimeMillis() % 60000);
+		}
 		String nextMinute = new SimpleDateFormat("H:mm").format(new Date(System.currentTimeMillis() + 60000));
 		ThreadPeriodicallyCachedHistoryCleanup cleanup = new ThreadPeriodicallyCachedHistoryCleanup(999, places,
 				new ITQueue("archive", logger), 1, logger, nextMinute, 72);
