@@ -158,11 +158,9 @@ public class CommunityServer {
 			if (room == null) {
 				places.put(s[1], room = new Room());
 			}
-			for (Conn m : room.members.keySet()) {
-				if (m.login.equalsIgnoreCase(c.login)) {
-					c.send("ENTERFAILED", s[1], String.valueOf(ENTER_FAILED_ALREADY_IN_PLACE));
-					return true;
-				}
+			if (member(room, c.login) != null) {
+				c.send("ENTERFAILED", s[1], String.valueOf(ENTER_FAILED_ALREADY_IN_PLACE));
+				return true;
 			}
 			room.members.put(c, c.login);
 			log(c.login + " entered " + s[1]);
@@ -213,14 +211,7 @@ public class CommunityServer {
 			}
 			break;
 		case "DATA":
-			Conn target = null;
-			if (room != null && room.members.containsKey(c)) {
-				for (Conn m : room.members.keySet()) {
-					if (m.login.equalsIgnoreCase(s[2])) {
-						target = m;
-					}
-				}
-			}
+			Conn target = room != null && room.members.containsKey(c) ? member(room, s[2]) : null;
 			if (target != null) {
 				target.send("DATA", s[1], c.login, s[3], f.length > 4 ? f[4] : null);
 			} else {
@@ -265,16 +256,22 @@ public class CommunityServer {
 	/** Puts a user out of a place, as the server's administrator can; the user is told the reason. */
 	public synchronized boolean putOut(String place, String login, int reason) {
 		Room room = places.get(place);
-		if (room != null) {
-			for (Conn m : room.members.keySet()) {
-				if (m.login.equalsIgnoreCase(login)) {
-					m.send("LEFT", place, String.valueOf(reason));
-					removeMember(place, room, m);
-					return true;
-				}
+		Conn m = room == null ? null : member(room, login);
+		if (m != null) {
+			m.send("LEFT", place, String.valueOf(reason));
+			removeMember(place, room, m);
+		}
+		return m != null;
+	}
+
+	/** The member of the room with that login (logins are unique in a room), or null. */
+	private static Conn member(Room room, String login) {
+		for (Conn m : room.members.keySet()) {
+			if (m.login.equalsIgnoreCase(login)) {
+				return m;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/** A logout or a dropped connection: the user leaves every place and IM channel. */
