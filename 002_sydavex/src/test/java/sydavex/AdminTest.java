@@ -39,7 +39,10 @@ public class AdminTest {
 		admin.await("Welcome to the ITS server administrative interface.", 20000);
 		admin.await("Now perfoming sanity check on watched places...", 5000);
 		admin.await("Unknown request received, no action taken", 5000);
-		admin.await("Check Complete.", 20000);
+		// the check runs on another thread, so its end may come before or after the reply
+		if (admin.seen.stream().noneMatch(line -> line.contains("Check Complete."))) {
+			admin.await("Check Complete.", 20000);
+		}
 		admin.run("im PlaceLogger1 reenterall").await("Reenter request received.", 10000);
 	}
 
@@ -50,8 +53,8 @@ public class AdminTest {
 		watcher.run("say ping");
 		admin.await("TextReceived:  SupportDesk", 20000);
 		for (String command : new String[] { "placeinfo", "reenterfailed", "clearcache" }) {
-			admin.run("im PlaceLogger1 " + command).await("request received", 10000);
-			admin.await("Now checking 2 rooms for presence of PlaceLogger", 20000);
+			// the dump's first line may come before the command's reply, so only the dump is awaited
+			admin.run("im PlaceLogger1 " + command).await("Now checking 2 rooms for presence of PlaceLogger", 20000);
 		}
 		admin.run("im PlaceLogger1 viewstatus");
 		assertTrue(admin.await("Support Desk(SupportDesk)", 20000).contains("Logging: true"));

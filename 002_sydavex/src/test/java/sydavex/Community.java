@@ -83,6 +83,8 @@ class Community {
 	/** A user's client; everything it prints is kept to be awaited. */
 	static class User extends ChatClient {
 		final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		/** Every line that await passed over or returned. */
+		final java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
 
 		User(Community c, String login) throws Exception {
 			super("localhost", c.server.getPort(), login);
@@ -100,6 +102,7 @@ class Community {
 				if (line == null) {
 					throw new AssertionError("never printed: " + text);
 				}
+				seen.add(line);
 				if (line.contains(text)) {
 					return line;
 				}
