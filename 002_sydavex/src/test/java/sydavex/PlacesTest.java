@@ -109,6 +109,8 @@ public class PlacesTest {
 		assertTrue(history.contains("< archive>") && history.contains("compressed please"));
 		hank.run("data PlaceLogger1 220 <listEnteredUsersLimit>5</listEnteredUsersLimit>");
 		assertTrue(hank.await("data 1220", 20000).contains("<postername>hank</postername>"));
+		hank.run("data PlaceLogger1 220");
+		assertTrue(hank.await("data 1220", 20000).contains("<postername>hank</postername>"));
 		hank.run("data PlaceLogger1 400");
 		assertTrue(hank.await("data 500", 20000).matches(".*\\d\\d:\\d\\d:\\d\\d.*"));
 	}

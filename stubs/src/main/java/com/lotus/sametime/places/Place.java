@@ -193,7 +193,7 @@ public class Place {
 				if (op.equals("TEXT")) {
 					l.textReceived(new MyselfEvent(sender, 3, s[3], 0, null, section));
 				} else {
-					l.dataReceived(new MyselfEvent(sender, 1, null, Integer.parseInt(s[3]), f[4], section));
+					l.dataReceived(new MyselfEvent(sender, 1, null, Integer.parseInt(s[3]), f[4] == null ? new byte[0] : f[4], section));
 				}
 			}
 			break;
