@@ -2790,8 +2790,8 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                         displayMemoryCache("before");                                           
 
-                        // first replace the timestamp with the current timestamp, because logger timestamp is 
-                        // different, then merge it with the cache
+                        // replace the timestamp with the current timestamp, because logger timestamp is 
+                        // different; the held chats are already in the cache (textReceived put them there)
                         synchronized (transactionsGroup)
                         {
                             displayTransactionGroups("beforeWAS : " + m_iWasPlaceLogger + "NOW : " + m_iAmPlaceLogger);                                         
@@ -2916,24 +2916,6 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                                 "push to database request queue");
                                     }
 
-                                    if (passedPlaceServerName != null && passedPlaceServerName.compareTo("") != 0)
-                                    {
-                                        this.appendToCache(
-                                                myChat.getUserName(),		myChat.getUserId(),		myChat.getChatText(), 
-                                                myChat.getPlaceName(),		passedPlaceServerName, 	m_iAmPlaceLogger, 
-                                                myChat.getCreatedTime(), 	chatIdentifier);
-                                    } else
-                                    {
-                                        if (m_serverName == null)
-                                        {
-                                            int luke = 0;
-                                        }
-                                        this.appendToCache(
-                                                myChat.getUserName(),		myChat.getUserId(),		myChat.getChatText(), 
-                                                myChat.getPlaceName(),		m_serverName, 		m_iAmPlaceLogger, 
-                                                myChat.getCreatedTime(), 	chatIdentifier);
-                                    }
-
 
                                 } // for
                             } // for
@@ -3046,8 +3028,8 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                         synchronized (transactionsGroup)
                         {
-                            // just need to update the timestamp on old cache, we don't care
-                            // if it was delivered or not
+                            // the held chats are already in the cache (textReceived put them there): just need
+                            // to update their timestamp for the database, we don't care if it was delivered or not
 
                             logger.writeToDebugFile(5, "Debug    ", className,
                                     "transactionsGroup size  : " + transactionsGroup.m_nSize);                                  
@@ -3150,21 +3132,6 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                                         logger.writeToDebugFile(0, "Debug    ", className,
                                                 "push to database request queue");
-                                    }
-
-                                    if (passedPlaceServerName != null && passedPlaceServerName.compareTo("") != 0)
-                                    {
-                                        this.appendToCache(
-                                                myChat.getUserName(),		myChat.getUserId(),		myChat.getChatText(), 
-                                                myChat.getPlaceName(),		passedPlaceServerName, 	m_iAmPlaceLogger, 
-                                                myChat.getCreatedTime(), 	chatIdentifier);
-                                    } else
-                                    {
-
-                                        this.appendToCache(
-                                                myChat.getUserName(),		myChat.getUserId(),		myChat.getChatText(), 
-                                                myChat.getPlaceName(),		m_serverName, 		m_iAmPlaceLogger, 
-                                                myChat.getCreatedTime(), 	chatIdentifier);
                                     }
 
                                 } // for

@@ -44,6 +44,8 @@ public class TwoArchiversTest {
 			}
 		}
 		assertTrue("PlaceLogger2 answers the time once it is the place logger", answered);
+		kate.run("data PlaceLogger2 210 <isArchiveAgeLimit>1</isArchiveAgeLimit>");
+		assertEquals("one copy in the new place logger's history", 1, count(kate.await("data 1200", 20000), "first words"));
 		second.stop();
 	}
 }
