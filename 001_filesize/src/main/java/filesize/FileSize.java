@@ -20,10 +20,10 @@ public class FileSize extends Applet
 	private boolean bIsAppletLoaded = false;
 	JSObject CallScript;
 	File file;
-	String m_strFilePath = new String();
+	volatile String m_strFilePath = new String();
 
 	//Queue a file path for the polling thread to check
-	public void getFileSize(String strFileToCheck) {
+	public synchronized void getFileSize(String strFileToCheck) {
 		try {
 			m_strFilePath = strFileToCheck;
 		} catch (Exception ex) {
@@ -49,8 +49,10 @@ public class FileSize extends Applet
 						if (m_strFilePath.length() > 0) {
 							long lngFileSize = 0;
 							try {
-								file = new File(m_strFilePath);
-								m_strFilePath = "";
+								synchronized (FileSize.this) {
+									file = new File(m_strFilePath);
+									m_strFilePath = "";
+								}
 								if (file.exists()) {
 									lngFileSize = file.length();
 								} else {
@@ -58,15 +60,20 @@ public class FileSize extends Applet
 								}
 							} catch (Exception ex) {
 								System.out.println(ex);
+								lngFileSize = -1;
 							}
 							try {
 								String strParam[] = new String[1];
 								strParam[0] = String.valueOf(lngFileSize);
 								CallScript.call("submitFile", strParam);
 							} catch (Exception ex1) {
-								String strParam[] = new String[1];
-								strParam[0] = "0";
-								CallScript.call("submitFile", strParam);
+								try {
+									String strParam[] = new String[1];
+									strParam[0] = String.valueOf(lngFileSize);
+									CallScript.call("submitFile", strParam);
+								} catch (Exception ex2) {
+									System.out.println(ex2);
+								}
 							}
 						}
 						try {

@@ -9,6 +9,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import netscape.javascript.JSException;
+import netscape.javascript.JSObject;
 import stubs.browser.FileSizePage;
 
 public class FileSizeTest {
@@ -34,6 +36,25 @@ public class FileSizeTest {
 		applet.getFileSize(file.getPath());
 		assertEquals("1234", page.nextSubmitted(5000));
 		applet.getFileSize(new File(file.getPath() + ".missing").getPath());
+		assertEquals("-1", page.nextSubmitted(5000));
+	}
+
+	@Test
+	public void keepsPollingAfterThePageFailsACall() throws Exception {
+		final FileSizePage realPage = page;
+		applet.CallScript = new JSObject() {
+			private int calls;
+
+			public Object call(String methodName, Object[] args) throws JSException {
+				if (calls++ < 2) {
+					throw new JSException("page busy");
+				}
+				return realPage.call(methodName, args);
+			}
+		};
+		applet.getFileSize("/");
+		Thread.sleep(2500);
+		applet.getFileSize(new File("/no/such/file").getPath());
 		assertEquals("-1", page.nextSubmitted(5000));
 	}
 
