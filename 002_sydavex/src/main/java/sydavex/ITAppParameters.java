@@ -547,7 +547,12 @@ public class ITAppParameters {
  	        // instance built with a Log4JWrapper.
  	        logger.writeToDebugFile(0, "Info     ", className,
 						  "loading properties file.");
-			m_properties.load(new FileInputStream(propertiesFileName));
+			FileInputStream propertiesStream = new FileInputStream(propertiesFileName);
+			try {
+				m_properties.load(propertiesStream);
+			} finally {
+				propertiesStream.close();
+			}
 		}
 	    catch (IOException e) 
 		{
@@ -1270,7 +1275,12 @@ public class ITAppParameters {
 			// This loads into the same Properties object that loadFromFile uses, so keys from both
 			// reads are merged and later loads overwrite earlier ones. A missing LOG4JFILE_PATH
 			// key gives null, while an I/O failure gives "".
-			m_properties.load(new FileInputStream(propertiesFileName));
+			FileInputStream propertiesStream = new FileInputStream(propertiesFileName);
+			try {
+				m_properties.load(propertiesStream);
+			} finally {
+				propertiesStream.close();
+			}
 			return m_properties.getProperty("LOG4JFILE_PATH");
 		}
 	    catch (IOException ex) // FileNotFoundException or IOException

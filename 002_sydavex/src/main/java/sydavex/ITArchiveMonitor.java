@@ -137,6 +137,7 @@ public class ITArchiveMonitor extends ITDominoSession
 							createdArchive = writePlaceHistoryToCache(myPlaceID, myCachedHistoryReference, placePurgeCriteria);
 						}catch(Exception ex)
 						{
+							createdArchive = false;
 							logger.writeToExceptionFile(ex, 10, "Debug    ", className, "EXCEPTION ITArchiveMonitor.runNotes() calling writePlaceHistoryToCache Exception " + ex.toString());
 						}
 						// Below we set the status back so the ep thread can

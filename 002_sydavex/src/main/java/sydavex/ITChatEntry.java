@@ -55,6 +55,7 @@ public class ITChatEntry implements Comparator {
 		m_chatText= chatText ;
 		m_placeName = placeName ;
 		m_createdTime = createdTime ;
+		m_Date = new Date(createdTime) ;
 		m_logArchiveData = logArchiveData;
 		m_recordType = recordType ;
 		m_problemType = problemType;
@@ -189,6 +190,7 @@ public class ITChatEntry implements Comparator {
 	 */
 	public void setCreatedTime(long createdTime) {
 		m_createdTime = createdTime;
+		m_Date = new Date(createdTime);
 	}
 	
 	/**

@@ -740,7 +740,7 @@ public class ITDominoSession extends NotesThread implements
 								"Debug    ",
 								className,
 								"Exception ITDominoSession.writeLoggingMarker.");
-
+				return (false);
 			}
 		}
 
@@ -795,7 +795,7 @@ public class ITDominoSession extends NotesThread implements
 
 		// Hours to milliseconds. The default of 72 hours gives 72 * 3,600,000 = 259,200,000 ms,
 		// and 12 hours gives 43,200,000 ms.
-		int purgeInMillieSeconds = purgeCriteriaInHours * 60 * 60 * 1000;
+		long purgeInMillieSeconds = purgeCriteriaInHours * 60L * 60 * 1000;
 
 		Date oldestChatDateAllowed = new Date(currentDate.getTime()
 				- purgeInMillieSeconds);
@@ -1334,8 +1334,8 @@ public class ITDominoSession extends NotesThread implements
 							.getItemValueString("placeDescription");
 					strMonitorFlag = doc.getItemValueString("placeMonitorType");
 
-					// Defaults for missing fields: an empty place type becomes 10000, a null
-					// monitor flag becomes 1, and the hours to return stay 12.
+					// Defaults for missing fields: an empty place type becomes 10000, an empty
+					// monitor flag becomes 1, and empty hours to return stay 12.
 					if ((strPlaceType == null) || (strPlaceType.compareTo("") == 0)) {
 						logger
 								.writeToDebugFile(
@@ -1346,7 +1346,7 @@ public class ITDominoSession extends NotesThread implements
 						strPlaceType = "10000";
 					}
 
-					if (strMonitorFlag == null) {
+					if ((strMonitorFlag == null) || (strMonitorFlag.compareTo("") == 0)) {
 						logger.writeToDebugFile(
 								7,
 								"Debug    ",
@@ -1355,7 +1355,7 @@ public class ITDominoSession extends NotesThread implements
 						strMonitorFlag = "1";
 					}
 
-					if (strHoursCacheToReturn != null) {
+					if ((strHoursCacheToReturn != null) && (strHoursCacheToReturn.compareTo("") != 0)) {
 						iHoursCacheToReturn = Integer
 								.parseInt(strHoursCacheToReturn);
 					}
@@ -2413,6 +2413,9 @@ public class ITDominoSession extends NotesThread implements
 
 			BufferedReader bufferedReader = new BufferedReader(
 					new InputStreamReader(tmpURLConnection.getInputStream()));
+			bufferedReader.close();
+			wr.close();
+			tmpURLConnection.disconnect();
 			return true;
 			
 		}

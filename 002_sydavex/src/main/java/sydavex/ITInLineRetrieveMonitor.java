@@ -55,10 +55,10 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
   public void processRequest(ITRetrieveRequest myRequest)
   {
     // The request type picks the path. RETRIEVE_MERGEONLYLOGGEDHISTORY_CACHED builds and sends
-    // nothing, and it is not the merge type tested at the end, so it only logs.
+    // nothing and only merges m_archiveData into the cache.
     // RETRIEVE_LOGGEDHISTORY_CACHED sends to m_forwardToUsers. Every other type,
-    // RETRIEVE_MERGELOGGEDHISTORY_CACHED included, sends to the requester. The merge type then
-    // also merges m_archiveData into the cache. Exceptions are logged, never thrown to the caller.
+    // RETRIEVE_MERGELOGGEDHISTORY_CACHED included, sends to the requester. The merge types then
+    // also merge m_archiveData into the cache. Exceptions are logged, never thrown to the caller.
     logger.writeToDebugFile(6, "Debug    ", className, "Entrying processRequest.");
     logger.writeToDebugFile(6, "Debug    ", className, "ITInLineRetrieveMonitor.processRequest() is starting.");
     int tempCount = 0;
@@ -90,10 +90,9 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
 
         // handle case where dates to old will be ignored
         int excludeOlderThenHours = myRequest.m_hoursLimitOnReturnedArchives;
-        // Hours are converted to milliseconds in int arithmetic. For example, 24 hours gives 24 *
-        // 3,600,000 = 86,400,000. The product fits in an int only up to 596 hours; larger limits
-        // wrap.
-        int excludeInMillieSeconds = excludeOlderThenHours * 60 * 60 * 1000;
+        // Hours are converted to milliseconds in long arithmetic. For example, 24 hours gives 24 *
+        // 3,600,000 = 86,400,000.
+        long excludeInMillieSeconds = excludeOlderThenHours * 60L * 60 * 1000;
         // determine date to use for old chat dates
         Date currentDate = new Date();
         Date oldestChatDateAllowed = new Date(currentDate.getTime() - excludeInMillieSeconds);
@@ -447,12 +446,12 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
                   {
                     synchronized (m_STSession.m_sendDatalockObject)
                     {
-                      myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes());
+                      myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes("UTF8"));
                     }
                   }
                   else
                   {
-                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes());
+                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes("UTF8"));
                   }
                   sendToAdmin("Sent ITPLACE_RETRIEVEDARCHIVEDATA response to: "+myUserInPlace.getName());
                 }
@@ -528,12 +527,12 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
                 {
                   synchronized (m_STSession.m_sendDatalockObject)
                   {
-                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes());
+                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes("UTF8"));
                   }
                 }
                 else
                 {
-                  myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes());
+                  myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA, placeHistory.toString().getBytes("UTF8"));
                 }
                 sendToAdmin("Sent ITPLACE_RETRIEVEDARCHIVEDATA response to: "+myUserInPlace.getName());
               }
@@ -573,7 +572,8 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
       }
       // The merge runs after the reply has been sent, so the reply holds the cache as it was
       // before this request's data is merged in.
-      if (myRequest.m_requestType.compareTo("RETRIEVE_MERGELOGGEDHISTORY_CACHED") == 0)
+      if ((myRequest.m_requestType.compareTo("RETRIEVE_MERGELOGGEDHISTORY_CACHED") == 0)
+          || (myRequest.m_requestType.compareTo("RETRIEVE_MERGEONLYLOGGEDHISTORY_CACHED") == 0))
       {
         ManageCacheArray currentArchiveData = myRequest.m_cachedHistoryReference;
         // The whole merge holds the cache's lock. No other holder of that lock can change the
@@ -921,6 +921,7 @@ public class ITInLineRetrieveMonitor implements ITArchiveChatDataConstants
         int count = compressor.deflate(buf);
         bos.write(buf, 0, count);
     }
+    compressor.end();
     try {
         bos.close();
     } catch (Exception e) {

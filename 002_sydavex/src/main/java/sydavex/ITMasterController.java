@@ -410,8 +410,7 @@ import lotus.domino.NotesThread;
 				// special handling for the server interface place.
 				if(iPlaceMonitorType==999){
 					logger.writeToDebugFile(6, "Debug    ", className, "re-enter  Server Interface Place ."+aPlaceInfo.getPlaceDisplayName()+" "+aPlaceInfo.getPlaceUNID());
-					// loadArchivedHistory returns at once for flag 999, so this queues nothing for
-					// that place.
+					// loadArchivedHistory queues only an enter request for flag 999.
 					loadArchivedHistory("ENTERPLACE",aPlaceInfo, m_archiveRequestQueue, null, null, null);
 				}
 				else 
@@ -428,8 +427,9 @@ import lotus.domino.NotesThread;
 
 
 		/**
-		 * For the server interface place (flag 999) this returns with nothing queued. Otherwise it
-		 * always builds an "ARCHIVEANDENTERPLACE" request carrying the given cache and queues.
+		 * For the server interface place (flag 999) this queues an "ENTERPLACE" request when one is
+		 * asked for, and otherwise returns with nothing queued. Otherwise it always builds an
+		 * "ARCHIVEANDENTERPLACE" request carrying the given cache and queues.
 		 */
 		public void loadArchivedHistory(String requestType , ITPlaceInfo myPlaceInfo, ITQueue archiveRequest, ManageCacheArray cachedHistory, ITQueue retrieveRequests, ITQueue databaseRequests) 
 		{
@@ -438,7 +438,10 @@ import lotus.domino.NotesThread;
 			int iPlaceMonitorType= myPlaceInfo.getWhoWillMonitorFlag();
 			ITArchiveRequest myArchiveRequest= null;
 			if(iPlaceMonitorType==999){
-				return;
+				if(requestType.compareTo("ENTERPLACE")!=0){
+					return;
+				}
+				myArchiveRequest= new ITArchiveRequest("ENTERPLACE", myPlaceInfo.getPlaceUNID(), myPlaceInfo.getPlaceDisplayName(), myPlaceInfo.getPlaceType(), myPlaceInfo.getWhoWillMonitorFlag(), archiveRequest, null, null, null, (int)getAppParameters().getHoursLimitForArchiving(), logger);
 			}
 			else{
 				// Archive & ENTERPLACE in one step.

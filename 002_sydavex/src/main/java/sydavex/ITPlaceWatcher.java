@@ -566,9 +566,8 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 				}
 			}
 			int lengthOfBuffer = numericBuffer.length();
-			// The login name must yield at least 10 digits, otherwise substring throws
-			// StringIndexOutOfBoundsException.
-			String truncatedString = numericBuffer.substring(lengthOfBuffer - 10);
+			// A login name that yields fewer than 10 digits keeps them all.
+			String truncatedString = numericBuffer.substring(Math.max(0, lengthOfBuffer - 10));
 			logger.writeToDebugFile(0, "Debug ", className, "converted to\t string: " + truncatedString);
 			logger.writeToDebugFile(0, "Debug ", className, "converted to string: " + numericBuffer.toString());
 			// The 10-digit value is cut to 32 bits, so large values wrap. For example,
@@ -577,7 +576,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 			logger.writeToDebugFile(0, "Debug    ", className, "converted to int : " + m_priorityAttributeKey);
 
 			// The value has the form prefix_login_priority_server_millis. Only its leading
-			// prefix_login part is matched when stale entries are removed.
+			// prefix_login_ part is matched when stale entries are removed.
 			String concatAttributeString = startOfAttributeValue + "_" + m_serverLoggingPriority + "_" + m_serverName + "_" + new Long(new Date().getTime()).toString();
 
 			// remove attributes left over from an earlier entry by this server
@@ -589,7 +588,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					placeAttribute = (STExtendedAttribute) stepAttributes.nextElement();
 					// Matching on the prefix removes this server's earlier entries whatever their
 					// priority or timestamp, so only the new one remains.
-					if (placeAttribute.getString().startsWith(startOfAttributeValue)) {
+					if (placeAttribute.getString().startsWith(startOfAttributeValue + "_")) {
 						m_place.removeAttribute(placeAttribute.getKey());
 					}
 				}
@@ -1854,7 +1853,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                     if (m_diffenceInCurrentTime > 0) {
                         createdTime -= m_diffenceInCurrentTime;
                     } else if (m_diffenceInCurrentTime < 0) {
-                        createdTime += m_diffenceInCurrentTime;
+                        createdTime -= m_diffenceInCurrentTime;
                     }
                 }
                 ITChatEntry myChat = null;
@@ -2554,7 +2553,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                 if (enterPersonInformation == null) break;
                                 String returnUserName = enterPersonInformation.getUsersDisplayName();
                                 // names already seen are skipped
-                                if (sendTheseUsers.get( returnUserName) == null)
+                                if (returnUserName != null && sendTheseUsers.get( returnUserName) == null)
                                 {
                                     sendTheseUsers.put( returnUserName, returnUserName);
                                     if (returnUserName != null)
@@ -2597,7 +2596,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                         int ITPLACE_LASTENTEREDUSERS = 1220;
 
-                        // sendData is additionally sent under the session lock when the flag is set
+                        // sendData is sent under the session lock when the flag is set
                         if (m_sendDataSynchFlag)
                         {
                             synchronized (m_STSession.m_sendDatalockObject)
@@ -2606,6 +2605,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                         returnUserNames.toString ().getBytes ());
                             }// synch
                         } // if
+                        else
                         sender.sendData (ITPLACE_LASTENTEREDUSERS, 
                                 returnUserNames.toString ().getBytes ());
                         sendToAdmin("Returned list of recent visitors to: " + senderName);
@@ -2847,7 +2847,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                     if (m_diffenceInCurrentTime > 0)
                                         myChat.setCreatedTime(myChat.getCreatedTime() - m_diffenceInCurrentTime);
                                     else if (m_diffenceInCurrentTime < 0)
-                                        myChat.setCreatedTime(myChat.getCreatedTime() + m_diffenceInCurrentTime);
+                                        myChat.setCreatedTime(myChat.getCreatedTime() - m_diffenceInCurrentTime);
 
                                     if (m_iWasPlaceLogger.compareTo("TRUE") == 0
                                         && m_iAmPlaceLogger.compareTo("TRUE") == 0)
@@ -3082,7 +3082,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                     if (m_diffenceInCurrentTime > 0)
                                         myChat.setCreatedTime(myChat.getCreatedTime() - m_diffenceInCurrentTime);
                                     else if (m_diffenceInCurrentTime < 0)
-                                        myChat.setCreatedTime(myChat.getCreatedTime() + m_diffenceInCurrentTime);
+                                        myChat.setCreatedTime(myChat.getCreatedTime() - m_diffenceInCurrentTime);
 
                                     if (m_iAmPlaceLogger.compareTo("TRUE") == 0)
                                     {
@@ -3405,7 +3405,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                         // Truncate down to the last 10 digits
                         int lengthOfBuffer = numericBuffer.length();
                         String truncatedString =
-                            numericBuffer.substring( lengthOfBuffer-10);
+                            numericBuffer.substring(Math.max(0, lengthOfBuffer-10));
 
                         int priorityAttributeKey = Long.valueOf(truncatedString).intValue();
 
@@ -3931,7 +3931,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					continue;
 				}
 				
-				if (placeWatched.m_placeName.compareTo(placeName) == 0)
+				if ((placeName == null) || (placeWatched.m_placeName.compareTo(placeName) == 0))
 				{
 				}
 				else
@@ -3994,6 +3994,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 								"already in queue, RequestType:"
 										+ archiveTypeRequest + " "
 										+ placeWatched.m_placeName);
+						placeWatched = null;
 						continue;
 					}
 
@@ -4190,8 +4191,10 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 		boolean parsingStatus = false;
 
 		String serverLoginNameAndPriorityAndServerName;
-		if ( attribute.startsWith(m_placeLoggerPrefix + "_") )
+		// only a place logger attribute is parsed
+		if ( !attribute.startsWith(m_placeLoggerPrefix + "_") )
 			{
+			return parsingStatus;
 			}
 
 		// An attribute shorter than the prefix plus underscore makes substring throw, which is
@@ -4457,6 +4460,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					className,
 					new StringBuffer().append(" am I Place Logger before - ").append(m_previousPlaceLoggerName).append(" ").append(m_currentPlaceLoggerName).append(" ").append(m_previousLoggerServer).append(" ").append(m_currentLoggerServer).append(" ").append(m_previousLoggerPriority).append(" ").append(m_currentLoggerPriority).append(" ").toString());
 			m_previousPlaceLoggerName = m_currentPlaceLoggerName;
+			m_currentPlaceLoggerName = saveLoggerName;
 			m_previousLoggerServer = m_currentLoggerServer;
 			m_currentLoggerServer = saveServerName;
 			m_previousLoggerPriority = m_currentLoggerPriority;
@@ -4645,20 +4649,23 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 				int count = decompressor.inflate(buf);
 				// truncated or empty input can never finish
 				if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
-					return new byte[1];
+					decompressor.end();
+					return new byte[0];
 				}
 				bos.write(buf, 0, count);
 			}
 			catch (Exception e) {
-				return new byte[1];
+				decompressor.end();
+				return new byte[0];
 			}
 		}
+		decompressor.end();
 		try {
 			bos.close();			
 		}catch (Exception e) 	{	
 			logger.writeToExceptionFile( e, 10, "Exception", className,
 			new StringBuffer().append( "Exception thrown ").append( e.getMessage()).toString());
-			return new byte[1];
+			return new byte[0];
 		}
 		
 		byte[] decompressedData = bos.toByteArray();

@@ -573,15 +573,13 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
                                             {    
                                                 synchronized(m_STSession.m_sendDatalockObject)
                                                 {
-                                                    // getBytes() with no argument encodes with the
-                                                    // platform default charset, whereas the LOGGED
-                                                    // branch sends UTF-8.
-                                                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes());
+                                                    // sent as UTF-8, like the LOGGED branch
+                                                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes("UTF8"));
                                                 }
                                             }     
                                             else
                                             {
-                                                myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes());
+                                                myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes("UTF8"));
                                             }     
                                             sendToAdmin("Sent ITPLACE_RETRIEVEDARCHIVEDATA response to: "+ myUserInPlace.getName());
                                     }
@@ -671,12 +669,12 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
                                 {    
                                     synchronized(m_STSession.m_sendDatalockObject)
                                     {    
-                                        myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes());
+                                        myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes("UTF8"));
                                     }
                                 }     
                                 else
                                 {
-                                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes());
+                                    myUserInPlace.sendData(ITPLACE_RETRIEVEDARCHIVEDATA,placeHistory.toString().getBytes("UTF8"));
                                 }     
                                 sendToAdmin("Sent ITPLACE_RETRIEVEDARCHIVEDATA response to: "+ myUserInPlace.getName());
                             }
@@ -732,8 +730,9 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
                 }
                   
                 // Runs for RETRIEVE_MERGELOGGEDHISTORY_CACHED after the archive built above has
-                // already been sent.
-                if(myRequest.m_requestType.compareTo("RETRIEVE_MERGELOGGEDHISTORY_CACHED") == 0)
+                // already been sent, and for RETRIEVE_MERGEONLYLOGGEDHISTORY_CACHED, which sends nothing.
+                if((myRequest.m_requestType.compareTo("RETRIEVE_MERGELOGGEDHISTORY_CACHED") == 0)
+                    || (myRequest.m_requestType.compareTo("RETRIEVE_MERGEONLYLOGGEDHISTORY_CACHED") == 0))
                 {
                     // get a snapshot of the current archive data and processing
                     // individually
@@ -836,10 +835,8 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
                     if (users == null)
                     {
                        this.logger.writeToDebugFile(0, "Debug    ", className, "No users in forward list");
-                       // This return leaves run(), so the monitor thread ends and no further
-                       // queued requests are taken. The merge above has already been applied when
-                       // this happens.
-                       return;
+                       // The merge above has already been applied; the next queued request is taken.
+                       continue;
                     }
 
                 }
@@ -1191,6 +1188,7 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
         int count = compressor.deflate(buf);
         bos.write(buf, 0, count);
     }
+    compressor.end();
     try 
     {
         // close() on a ByteArrayOutputStream does nothing, and toByteArray still works afterwards.
@@ -1575,8 +1573,6 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
 
                         foundMatch = fuzzyDateMatch(nLongCreatedTime, cLongCreatedTime, criteria);
 
-                        // the fuzzy result is overridden, any remaining entry counts as a match
-                       foundMatch = true;
                        if (foundMatch == true)
                        {
                             try
@@ -1617,7 +1613,7 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
 
                         }
 
-                           // The forced match consumes this snapshot entry the same way an exact
+                           // The fuzzy match consumes this snapshot entry the same way an exact
                            // match does.
                            j++;
                            saveJ = j;
@@ -1740,7 +1736,7 @@ public class ITRetrieveMonitor extends Thread implements ITArchiveChatDataConsta
         boolean foundMatch = false;
 
 //      search forward for an entry within criteria milliseconds
-        for(int idxJ = currentIdxJ + 1; idxJ < indirectSnapShot.length - currentIdxJ - 1; idxJ++)
+        for(int idxJ = currentIdxJ + 1; idxJ < indirectSnapShot.length; idxJ++)
         {
            // The do/while(false) block lets each failed test break to the result check without
            // ending the scan.

@@ -197,10 +197,7 @@ public class ITSametimeServerSession
         // Enable reconnect if we are disconnected by the server
         m_communityService.enableAutomaticReconnect(100, 60);
 
-        // login using password
-        m_communityService.loginByPassword(sametimeServerName, placeWatcherName, placeWatcherPassword);
-        
-        
+              // the login type is set before the login that it applies to
               try {     	    
               		if(m_clientID.equalsIgnoreCase(""))
               		{
@@ -232,6 +229,9 @@ public class ITSametimeServerSession
 	            {
                   logger.writeToDebugFile (0, "Debug    ",className, "Failed to use clientID is invalid  " +e.getMessage() + " : " + e.toString()); 
 	            }
+
+        // login using password
+        m_communityService.loginByPassword(sametimeServerName, placeWatcherName, placeWatcherPassword);
 
         logger.writeToDebugFile (0, "Debug    ",className, "Exiting loginIntoCommunity.");         
         

@@ -96,7 +96,6 @@ public class ManageCacheArray implements ITArchiveChatDataConstants{
         	m_pObj = pObj;	
 		}
         
-        m_nSize++;
         for(j=0;j<m_pObj.length;j++){
         	ITCacheArrayEntry cacheArrayObject;	
     		if((cacheArrayObject = (ITCacheArrayEntry)m_pObj[j])!=null &&

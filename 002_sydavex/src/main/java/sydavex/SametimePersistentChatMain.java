@@ -122,10 +122,11 @@ public class SametimePersistentChatMain  implements WrapperListener
 		}
 	    catch (Exception e)
 	    {
+	    	logger.writeToExceptionFile(e, 10, "Debug    ", className, "SametimePersistentChatMain start failed " + e.toString());
+	    	return Integer.valueOf(1);
 	    }
  
-    	// A null return tells the wrapper that startup succeeded. Exceptions are swallowed here,
-    	// so null is returned in every case.
+    	// A null return tells the wrapper that startup succeeded; a failed start returns 1.
     	return null;
 
      }

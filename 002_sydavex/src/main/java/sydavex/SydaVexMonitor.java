@@ -58,7 +58,8 @@ public class SydaVexMonitor extends ITDominoSession {
 	private int placeType = 0;
 	
 	public SydaVexMonitor() {
-		logger.writeToDebugFile(0, "Debug    ",className,"Entrying: default constructor SydaVexMonitor ");
+		// the logger comes later, through setLogger
+		if (logger != null) logger.writeToDebugFile(0, "Debug    ",className,"Entrying: default constructor SydaVexMonitor ");
 		m_interval = 750;	// Make it .75 of a second
 	}
 
@@ -309,9 +310,10 @@ public class SydaVexMonitor extends ITDominoSession {
 		ITPlaceCollection newPlaceCollection = new ITPlaceCollection(logger);
 		m_ITDominoSession.loadPlacesToMonitor(newPlaceCollection);		
 
-		// A non-empty load replaces the current collection. An empty load keeps the previous one.
+		// A non-empty load replaces the current collection. An empty load keeps the previous one,
+		// if there is one.
 		// If both are empty the method returns early and m_firstTimeLoadingPlaces stays set.
-		if ( newPlaceCollection.getCount() > 0 )
+		if ( newPlaceCollection.getCount() > 0 || m_placeCollection == null )
 		{
 			m_placeCollection	= newPlaceCollection;
 			logger.writeToErrorFile(9,"Debug    ",className,"found new places to monitor.");
@@ -371,7 +373,8 @@ public class SydaVexMonitor extends ITDominoSession {
 					iManagedPlaceMonitorType	= aPlaceInfo.getWhoWillMonitorFlag();
 		
 					if( iManagedPlaceMonitorType == 999 ) {
-						// skip places marked for no monitoring
+						// skip places marked for no monitoring: such a place is not new either
+						ignorePlace = true;
 						continue;
 					}
 					
@@ -599,7 +602,7 @@ public class SydaVexMonitor extends ITDominoSession {
 
 		// With no places, nothing is sent to the admin and the place watcher admin reference is
 		// not cleared.
-		if( m_placeCollection.getCount() == 0 )
+		if( m_placeCollection == null || m_placeCollection.getCount() == 0 )
 		{
 			logger.writeToErrorFile(9,"Debug    ",className,"Error NO places to monitor.");
 
@@ -685,7 +688,7 @@ public class SydaVexMonitor extends ITDominoSession {
 								// entries.
 								if( forceReEntryFlag )
 								{
-									if( placeWatched.m_placeStatus.compareTo("ENTERED") != 0 )
+									if( placeWatched.m_placeStatus != null && placeWatched.m_placeStatus.compareTo("ENTERED") != 0 )
 									{
 										logger.writeToInformationFile(9,"Debug    ",className,"Attempt place entry for:" + aPlaceInfo.m_UNID + " " + placeWatched.m_placeName);
 										placeWatched.enterPlace();
@@ -866,11 +869,10 @@ public class SydaVexMonitor extends ITDominoSession {
 					
 					int myMonitorFlag			= getMonitorFlag();
 					
-					// For the current watcher, a place whose flags do not match this monitor ends
-					// the scan of the remaining places.
+					// A place whose flags do not match this monitor is skipped.
 					if ((myMonitorFlag & iPlaceMonitorType) == 0) 	{
 						// do nothing
-						break;
+						continue;
 					}
 						
 					// did we find a place we are managing.
@@ -883,9 +885,16 @@ public class SydaVexMonitor extends ITDominoSession {
 					else
 					{
 						foundPlace = false;
+						// another watcher may have the place
+						for ( int k = 0; k < m_referenceToWatchedPlaces.size(); k++) {
+							if( ((ITPlaceWatcher) m_referenceToWatchedPlaces.get(k)).m_placeName.compareTo( aPlaceInfo.m_UNID ) == 0 ) {
+								foundPlace = true;
+							}
+						}
 					}
 					
-					if( foundPlace == false ) {
+					// queued once, though each watcher's pass meets the place
+					if( foundPlace == false && !determineIfAlreadyInArchiveRequestQueue(m_archiveRequestQueue, aPlaceInfo.getPlaceUNID()) ) {
 						
 						logger.writeToDebugFile(6, "Debug    ",className,"\t SydaVexMonitor adding Place" + aPlaceInfo.getPlaceUNID() + " " + aPlaceInfo.getPlaceDisplayName() );
 						loadArchivedHistory("ARCHIVEANDENTERPLACE", aPlaceInfo, m_archiveRequestQueue, 

@@ -235,10 +235,8 @@ public class ThreadManageThreadPools extends Thread implements ITArchiveChatData
 							}
 							
 						// clean up unused archive threads:
-						} else if (archiveMonitorLength > m_maxArchiveThreads) {
-							// Growth never passes the maximum, so this is reached only when the
-							// pool started above it, e.g. a minimum greater than the maximum. At
-							// most one monitor is retired per pass.
+						} else if (archiveMonitorLength > m_minArchiveThreads) {
+							// Monitors above the minimum are retired, at most one per pass.
 							logger.writeToDebugFile(6,"Debug    " , className, "	 ThreadManageThreadPools archiveMonitorLength: " + archiveMonitorLength + " m_minArchiveThreads:" + m_minArchiveThreads);
 							// check the size of the archive queue, if there are fewer jobs than the number of monitors, 
 							// it is safe to remove one monitor.
@@ -281,7 +279,7 @@ public class ThreadManageThreadPools extends Thread implements ITArchiveChatData
 							}
 							
 						// remove a retrieve thread if there are fewer requests than monitors:
-						} else if ( retrieveMonitorLength > m_maxRetrieveThreads ) {
+						} else if ( retrieveMonitorLength > m_minRetrieveThreads ) {
 							// Same one-per-pass retirement as the archive pool. Entry 0 stands for
 							// whichever monitor takes the exit request.
 							if  ( retrieveRequestLength < retrieveMonitorLength  ) {

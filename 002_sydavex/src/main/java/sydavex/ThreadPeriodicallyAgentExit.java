@@ -102,9 +102,10 @@ public class ThreadPeriodicallyAgentExit extends Thread{
                                "runUntilDate time ["
                                + runUntilDate.toString() + "]");
 
-       // Wait until the run window starts
-       timeDifference = 0;
-       if (currentDateTime.before(runWhenDate)) {
+       // Wait until the run window starts; inside the window (its end comes before its next
+       // start) the places are tried after one retry period
+       timeDifference = m_placeTryPeriod;
+       if (currentDateTime.before(runWhenDate) && runWhenDate.before(runUntilDate)) {
          timeDifference = generateTimeDifferent(runWhenDate);
        }
        else if (currentDateTime.after(runUntilDate)) {
@@ -180,6 +181,11 @@ public class ThreadPeriodicallyAgentExit extends Thread{
        logger.writeToExceptionFile(ex, 10, "Debug    ", className,
                                    "ThreadPeriodicallyAgentExit.run() got a propblem! "
                                    );
+       // a pass that keeps failing is tried again only after the retry period
+       try {
+         wait(m_placeTryPeriod);
+       } catch (InterruptedException iex) {
+       }
      }
    }
    logger.writeToDebugFile(6, "Debug    ", className,
@@ -231,12 +237,12 @@ public class ThreadPeriodicallyAgentExit extends Thread{
        }
      }
      iHourStr = Integer.valueOf(hourStr).intValue();
-     if ((iHourStr > 23) || (iHourStr < 0)) hourStr = "22";
-     if (colonIndex + 1 < runWhenTime.length()) {
+     if ((iHourStr > 23) || (iHourStr < 0)) iHourStr = 22;
+     if (colonIndex + 1 < baseTime.length()) {
        minStr = baseTime.substring(colonIndex + 1);
-       if (minStr == null) hourStr = "59";
-       for (int i = 0; i < hourStr.length(); i++) {
-         if (!Character.isDigit(hourStr.charAt(i))) {
+       if (minStr == null) minStr = "59";
+       for (int i = 0; i < minStr.length(); i++) {
+         if (!Character.isDigit(minStr.charAt(i))) {
            minStr = "59";
            break;
          }
@@ -302,7 +308,7 @@ public class ThreadPeriodicallyAgentExit extends Thread{
        theWatchedPlaces.remove();
        logger.writeToDebugFile(6, "Debug    ", className,
                                "\n ThreadPeriodicallyAgentExit.leaveAllPlaces force leaving place name "
-                               + placeWatcher.m_myself.getName());
+                               + placeWatcher.m_placeName);
      }
    }
  }

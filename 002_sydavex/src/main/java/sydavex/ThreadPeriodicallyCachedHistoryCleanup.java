@@ -37,7 +37,7 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
     protected boolean m_firstTime = true;
     protected int adjustMillisSeconds = 0;
     protected int m_hoursLimitOnCachedArchives = 72;
-    int purgeInMillieSeconds = 0;
+    long purgeInMillieSeconds = 0;
 
     public ThreadPeriodicallyCachedHistoryCleanup(long lid, ITPlaceCollection placeCollection,
             ITQueue archiveRequests, int myMonitorCode, Log4JWrapper logActivity,
@@ -73,7 +73,7 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
         Date currentDateTime = null;
 
         // Each pass sleeps until the next run, then waits for pending archive requests, then
-        // purges. Any exception ends the pass and the loop starts the next one.
+        // purges. Any exception ends the pass and the loop starts the next one a minute later.
         while (m_keepRunning) {
             try {
                 currentDateTime = new Date();
@@ -158,7 +158,7 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
                             }
                             iHourStr = Integer.valueOf(hourStr).intValue();
                             if (iHourStr > 23 || iHourStr < 0) {
-                                hourStr = "22";
+                                iHourStr = 22;
                             }
 
                             if (colonIndex + 1 < runWhenTime.length()) {
@@ -215,7 +215,7 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
 
                     runWhenDate = new Date(whenCalendar.getTimeInMillis() + adjustMillisSeconds);
 
-                    if (currentDateTime.after(runWhenDate) == false) {
+                    if (currentDateTime.before(runWhenDate)) {
                         Calendar currectCalendar = new GregorianCalendar();
                         currectCalendar.setTime(currentDateTime);
                         Calendar runWhenCalendar = new GregorianCalendar();
@@ -274,9 +274,8 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
                     // every place not flagged 999, whatever its monitor flag.
                     if (m_hoursLimitOnCachedArchives > 0) {
 
-                        // For example, 72 hours gives 259,200,000 ms. This is int arithmetic, so
-                        // it only holds for limits up to 596 hours.
-                        purgeInMillieSeconds = (m_hoursLimitOnCachedArchives * 60 * 60 * 1000);
+                        // For example, 72 hours gives 259,200,000 ms.
+                        purgeInMillieSeconds = (m_hoursLimitOnCachedArchives * 60L * 60 * 1000);
 
                         purgeDateTime = new Date(currentDateTime.getTime() - purgeInMillieSeconds);
                         cleanupCachedPlaceHistory(aPlaceInfo.getCachedPlaceHistory(), purgeDateTime);
@@ -291,7 +290,7 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
 
                             // For example, the 24-hour default gives 86,400,000 ms, so entries
                             // older than one day before now are purged.
-                            purgeInMillieSeconds = placeCleanupPeriod * 60 * 60 * 1000;
+                            purgeInMillieSeconds = placeCleanupPeriod * 60L * 60 * 1000;
 
                             purgeDateTime = new Date(currentDateTime.getTime() - purgeInMillieSeconds);
                             cleanupCachedPlaceHistory(aPlaceInfo.getCachedPlaceHistory(), purgeDateTime);
@@ -302,6 +301,11 @@ public class ThreadPeriodicallyCachedHistoryCleanup extends Thread implements IT
 
             } catch (Exception ex) {
                 logger.writeToExceptionFile(ex, 10, "Debug    ", className, "ThreadPeriodicallyCachedHistoryCleanup.run() got a propblem! ");
+                // a pass that keeps failing is tried again a minute later
+                try {
+                    wait(60000);
+                } catch (InterruptedException iex) {
+                }
             }
         }
 

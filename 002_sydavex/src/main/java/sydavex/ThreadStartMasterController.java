@@ -18,6 +18,7 @@ public class ThreadStartMasterController extends Thread {
 
     private ITMasterController m_masterController;
     private ITAppParameters m_appParameters;
+    private boolean m_shutdownSignalled = false;
 
     public ThreadStartMasterController(ITAppParameters appParameters,
             Log4JWrapper logActivity
@@ -39,6 +40,7 @@ public class ThreadStartMasterController extends Thread {
      */
     public void notifyThread() {
         System.out.println("entrying notifyThread.");
+        m_shutdownSignalled = true;
         notify();
     }
 
@@ -60,9 +62,11 @@ public class ThreadStartMasterController extends Thread {
 
         try {
             logger.writeToDebugFile(6, "Debug    ", className, "ThreadStartMasterController waiting.");
-            // This wait has no timeout. A notify sent before this point is lost, and the thread
-            // waits until the next one.
-            wait();
+            // This wait has no timeout. It ends only once notifyThread has signalled shutdown,
+            // even if that signal came before this point.
+            while (!m_shutdownSignalled) {
+                wait();
+            }
         } catch (InterruptedException iex) {
             logger.writeToExceptionFile(iex, 10, "Debug    ", className, "ITAlertForwardingThread.waitFor() Someone rudely awoke me! ");
         } catch (Exception ex) {}

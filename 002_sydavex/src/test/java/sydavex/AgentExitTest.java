@@ -37,4 +37,26 @@ public class AgentExitTest {
 		assertFalse("stayed where a user is", mona.lines.toString().contains("user left: PlaceLogger1"));
 		app.stop();
 	}
+
+	@Test
+	public void startedInsideItsWindowTheArchiverLeavesWithoutWaitingADay() throws Exception {
+		Community community = new Community();
+		SimpleDateFormat hh = new SimpleDateFormat("HH");
+		// a minute that is not a number reads as 59, so the window opened at most an hour ago
+		ITPersistentChatApp app = community.startArchiver(community.settings("inside.properties", "IT_PLACEMANAGERTHREADINTERVAL=600000",
+				"AgentExitPlacesStartTime=" + hh.format(new Date(System.currentTimeMillis() - 3600000)) + ":5x",
+				"AgentExitPlacesEndTime=" + new SimpleDateFormat("HH:mm").format(new Date(System.currentTimeMillis() + 180000)),
+				"AgentExitPlacesIntervalSeconds=5"));
+		Community.User otto = community.user("otto");
+		otto.run("enter SupportDesk").await("user entered: PlaceLogger1", 30000);
+		otto.run("leave").await("left SupportDesk", 10000);
+		Thread.sleep(11000);
+		otto.run("enter SupportDesk").await("entered SupportDesk", 10000);
+		Thread.sleep(1000);
+		otto.lines.clear();
+		otto.run("who");
+		Thread.sleep(500);
+		assertFalse("left the place where it was alone", otto.lines.toString().contains("PlaceLogger1"));
+		app.stop();
+	}
 }

@@ -17,6 +17,8 @@ public class InLineRetrieveTest {
 		jack.run("data PlaceLogger1 210 <isArchiveAgeLimit>12</isArchiveAgeLimit><compressedArchive>YES</compressedArchive>");
 		String history = jack.await("data 12", 20000);
 		assertTrue(history, history.contains("< archive>") && history.contains("served in line"));
+		jack.run("data PlaceLogger1 210 <isArchiveAgeLimit>720</isArchiveAgeLimit><compressedArchive>NO</compressedArchive>");
+		assertTrue("a month's limit keeps the chat", jack.await("data 12", 20000).contains("served in line"));
 		app.stop();
 	}
 }

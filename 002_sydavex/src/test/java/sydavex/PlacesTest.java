@@ -38,6 +38,9 @@ public class PlacesTest {
 		append(chat("archived an hour ago", 3600000L));
 		append(chat("archived a week ago", 7 * 24 * 3600000L));
 		append(place("UnwatchedRoom", 2));
+		// empty hours and monitor fields take their defaults; the place is read, and so are those after it
+		append(place("BlankRoom", 1).replace(": 12\n", ":\n").replace("placeMonitorType: 1", "placeMonitorType:"));
+		append(place("NineRoom", 999));
 		app = community.startArchiver(community.settings("places.properties"));
 		community.awaitDatabase("IMTEXT: LOADINGPLACESFORLOGGING\nPoster: PlaceLogger1\nPosterId: LOADINGPLACESFORLOGGING\nUniqueChatPlaceID: SupportDesk", 30000);
 		community.awaitDatabase("IMTEXT: LOADINGPLACESFORLOGGING\nPoster: PlaceLogger1\nPosterId: LOADINGPLACESFORLOGGING\nUniqueChatPlaceID: OperationsRoom", 30000);
@@ -78,6 +81,12 @@ public class PlacesTest {
 			Thread.sleep(5000);
 		}
 		frank.await("user entered: PlaceLogger1", 1000);
+		Thread.sleep(3000);
+		frank.run("enter NineRoom").await("entered NineRoom", 10000);
+		frank.lines.clear();
+		frank.run("who");
+		Thread.sleep(500);
+		assertFalse("a place marked 999 is not taken as new on a refresh", frank.lines.toString().contains("PlaceLogger1"));
 	}
 
 	@Test

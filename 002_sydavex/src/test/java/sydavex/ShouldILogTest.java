@@ -29,4 +29,15 @@ public class ShouldILogTest {
 		assertFalse(community.database().contains("IMTEXT: while zero is here"));
 		app.stop();
 	}
+
+	@Test
+	public void aLoggerWhoseNameGivesFewerThanTenDigitsLogs() throws Exception {
+		Community community = new Community();
+		ITPersistentChatApp app = community.startArchiver(community.settings("short.properties", "ITPLACEWATCHERNAME=PL1", "ITPLACELOGGERPREFIX=PL"));
+		Community.User max = community.user("max");
+		max.run("enter OperationsRoom").await("user entered: PL1", 30000);
+		max.run("say to a short named logger");
+		community.awaitDatabase("IMTEXT: to a short named logger", 20000);
+		app.stop();
+	}
 }
