@@ -30,10 +30,7 @@ public class AgentExitTest {
 		Thread.sleep(Math.max(0, start - System.currentTimeMillis()) + 8000);
 		nina.run("enter SupportDesk").await("entered SupportDesk", 10000);
 		Thread.sleep(1000);
-		nina.lines.clear();
-		nina.run("who");
-		Thread.sleep(500);
-		assertFalse("left the place where it was alone", nina.lines.toString().contains("PlaceLogger1"));
+		assertFalse("left the place where it was alone", nina.who().contains("PlaceLogger1"));
 		assertFalse("stayed where a user is", mona.lines.toString().contains("user left: PlaceLogger1"));
 		app.stop();
 	}
@@ -53,10 +50,7 @@ public class AgentExitTest {
 		Thread.sleep(11000);
 		otto.run("enter SupportDesk").await("entered SupportDesk", 10000);
 		Thread.sleep(1000);
-		otto.lines.clear();
-		otto.run("who");
-		Thread.sleep(500);
-		assertFalse("left the place where it was alone", otto.lines.toString().contains("PlaceLogger1"));
+		assertFalse("left the place where it was alone", otto.who().contains("PlaceLogger1"));
 		app.stop();
 	}
 }

@@ -113,5 +113,13 @@ class Community {
 			command(command);
 			return this;
 		}
+
+		/** What the client prints when asked who is in its place now. */
+		String who() throws InterruptedException {
+			lines.clear();
+			run("who");
+			Thread.sleep(500);
+			return lines.toString();
+		}
 	}
 }

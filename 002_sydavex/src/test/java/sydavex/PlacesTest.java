@@ -63,10 +63,7 @@ public class PlacesTest {
 		Community.User erin = community.user("erin");
 		erin.run("enter UnwatchedRoom").await("entered UnwatchedRoom", 10000);
 		Thread.sleep(3000);
-		erin.lines.clear();
-		erin.run("who");
-		Thread.sleep(500);
-		assertFalse("a place whose flag shares no bit is not entered", erin.lines.toString().contains("PlaceLogger1"));
+		assertFalse("a place whose flag shares no bit is not entered", erin.who().contains("PlaceLogger1"));
 	}
 
 	@Test
@@ -83,10 +80,7 @@ public class PlacesTest {
 		frank.await("user entered: PlaceLogger1", 1000);
 		Thread.sleep(3000);
 		frank.run("enter NineRoom").await("entered NineRoom", 10000);
-		frank.lines.clear();
-		frank.run("who");
-		Thread.sleep(500);
-		assertFalse("a place marked 999 is not taken as new on a refresh", frank.lines.toString().contains("PlaceLogger1"));
+		assertFalse("a place marked 999 is not taken as new on a refresh", frank.who().contains("PlaceLogger1"));
 	}
 
 	@Test
