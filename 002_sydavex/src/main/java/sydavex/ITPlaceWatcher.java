@@ -493,7 +493,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 		logger.writeToDebugFile(0, "Debug    ", className, "ITPlaceWatcher.addPlaceListener ");
 
 		// The adapter is kept in m_placeAdapter so that the next enterPlace can remove it.
-		m_place.addPlaceListener(m_placeAdapter = new ITPlaceWatcher$1(this));
+		m_place.addPlaceListener(m_placeAdapter = new ITPlaceWatcherAdapter(this));
 
 	}
 

@@ -7,14 +7,14 @@ import com.lotus.sametime.places.PlaceMemberEvent;
 /*
 	Forwards place events to the owning ITPlaceWatcher.
 */
-class ITPlaceWatcher$1 extends PlaceAdapter {
+class ITPlaceWatcherAdapter extends PlaceAdapter {
 	/**
 	 * Every callback passes the event unchanged to this watcher. Events not overridden here are
 	 * handled by PlaceAdapter.
 	 */
 	private final ITPlaceWatcher watcher;
 
-	ITPlaceWatcher$1(ITPlaceWatcher watcher) {
+	ITPlaceWatcherAdapter(ITPlaceWatcher watcher) {
 		// watcher must not be null, or every callback throws NullPointerException.
 		this.watcher = watcher;
 	}
