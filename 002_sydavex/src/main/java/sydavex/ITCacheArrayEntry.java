@@ -12,7 +12,7 @@ public class ITCacheArrayEntry implements ITArchiveChatDataConstants, Comparator
 
 	private Log4JWrapper logger = null ;
 	// Define the locals 	
-	private static final String className = (ITCacheArrayEntry.itCacheArrayEntryClass == null ? (ITCacheArrayEntry.itCacheArrayEntryClass = loadClass ("sydavex.ITCacheArrayEntry")) : ITCacheArrayEntry.itCacheArrayEntryClass).getName();
+	private static final String className = ITCacheArrayEntry.class.getName();
 
 	private int m_problemType = 0 ;
 	private int m_recordType = 0 ;
@@ -449,22 +449,5 @@ public class ITCacheArrayEntry implements ITArchiveChatDataConstants, Comparator
 	public void setUserId(String id) {
 		m_userId = id;
 	}
-
-	/* Resolves a class by its name */
-	static Class loadClass(String className) {
-		// Turns the checked ClassNotFoundException into an unchecked NoClassDefFoundError so the
-		// static className initializer can call this.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException exception) {
-			// The saved class field below must keep no initializer. Static fields initialize in
-			// textual order, and className's initializer stores into it first, so adding "= null"
-			// would wipe the saved class.
-			throw new NoClassDefFoundError(exception.getMessage());
-		}
-	}
-
-	/* Saved result of class resolution for utility routine */
-	static Class itCacheArrayEntryClass;
 
 } // end class ITCacheArrayEntry

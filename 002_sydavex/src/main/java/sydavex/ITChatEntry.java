@@ -12,7 +12,7 @@ public class ITChatEntry implements Comparator {
 	private Log4JWrapper logger = null ;
 
 	// Define the locals 	
-	private static final String className = (ITChatEntry.itChatEntryClass == null ? (ITChatEntry.itChatEntryClass = loadClass ("sydavex.ITChatEntry")) : ITChatEntry.itChatEntryClass).getName();
+	private static final String className = ITChatEntry.class.getName();
 
 	private int m_problemType = 0 ;
 	private int m_recordType = 0 ;
@@ -343,20 +343,5 @@ public class ITChatEntry implements Comparator {
 			return(chatText.compareTo(anotherChatText));
 			}
 	};
-
-	/* Resolves a class by its name */
-	static Class loadClass(String className) {
-		// Rethrows as an unchecked error so the static className initializer can use this. The
-		// saved class field must keep no initializer, or it would reset the value that className
-		// stored.
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException exception) {
-			throw new NoClassDefFoundError(exception.getMessage());
-		}
-	}
-	
-/* Saved result of class resolution for utility routine */
-	static Class itChatEntryClass;	
 
 } // end class ITChatEntry

@@ -9,7 +9,7 @@ public class ITDatabaseRequest {
 	private Log4JWrapper logger = null ;
 
 	// Define the locals 
-	private static final String className = (ITDatabaseRequest.itDatabaseRequestClass == null ? (ITDatabaseRequest.itDatabaseRequestClass = loadClass ("sydavex.ITDatabaseRequest")) : ITDatabaseRequest.itDatabaseRequestClass).getName();
+	private static final String className = ITDatabaseRequest.class.getName();
 	protected String m_requestType = null ;
 	protected int m_identifier ;
 
@@ -33,17 +33,5 @@ public class ITDatabaseRequest {
 		m_cachedHistory = cachedHistory ;
 		logger.writeToDebugFile(0, "Debug    ", className, "Exiting constructor ITDatabaseRequest.");
 	} 
-	
-	/* Resolves a class by its name */
-	static Class loadClass(String className) {
-			try {
-					return Class.forName(className);
-			} catch (ClassNotFoundException exception) {
-			throw new NoClassDefFoundError(exception.getMessage());
-			}
-	}
-	
-	/* Saved result of class resolution for utility routine */
-	static Class itDatabaseRequestClass;
 	
 } // end class ITDatabaseRequest

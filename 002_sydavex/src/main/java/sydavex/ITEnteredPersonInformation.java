@@ -5,7 +5,7 @@ package sydavex;
  */
 public class ITEnteredPersonInformation {
 	private LogActivity logger = null ;
-	private static final String className = (ITEnteredPersonInformation.itEnteredPersonInformationClass == null ? (ITEnteredPersonInformation.itEnteredPersonInformationClass = loadClass ("sydavex.ITEnteredPersonInformation")) : ITEnteredPersonInformation.itEnteredPersonInformationClass).getName();
+	private static final String className = ITEnteredPersonInformation.class.getName();
 	
 	private String usersDisplayName = "";
 	private String usersSTId = "";
@@ -61,20 +61,5 @@ public class ITEnteredPersonInformation {
 	public void setUserInPlace(boolean isUserInPlace) {
 		this.isUserInPlace = isUserInPlace;
 	}	
-	
-/* Resolves a class by its name */
-static Class loadClass(String className) {
-	// Rethrows as NoClassDefFoundError so the static className initializer, which cannot throw
-	// checked exceptions, can call this. The saved class field must stay without an initializer,
-	// or it would reset the stored class.
-	try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException exception) {
-		throw new NoClassDefFoundError(exception.getMessage());
-	}
-}
-
-/* Saved result of class resolution for utility routine */
-static Class itEnteredPersonInformationClass;	
 	
 }

@@ -17,7 +17,8 @@ public class ITTaskDeterminePlaceLogger extends TimerTask {
 
 	private Log4JWrapper logger=null;
 	
-	private static final String className;
+	// This task logs under the ITPlaceWatcher logger.
+	private static final String className = ITPlaceWatcher.class.getName();
 	private static final int ATTRIBUTEKEY = 99006;
 	private ITPlaceWatcher m_placeWatcher;
 	private String m_loggerName;
@@ -158,24 +159,5 @@ public class ITTaskDeterminePlaceLogger extends TimerTask {
 		this.cancel();		
 	}
 	
-	
-	/**
-	 * A missing class surfaces as NoClassDefFoundError while the class is being initialised.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class placeWatcherClass;
-	static {
-		// placeWatcherClass is still null here, so the lookup always runs. className becomes the
-		// ITPlaceWatcher name, so this task logs under that class's logger.
-		Class componentClass = (placeWatcherClass != null) ? placeWatcherClass :(placeWatcherClass = ITTaskDeterminePlaceLogger.classForName("sydavex.ITPlaceWatcher"));
-		className = componentClass.getName();
-	}	
 	
 }

@@ -15,7 +15,7 @@ public class ITTaskRequestDataMessage extends TimerTask implements ITArchiveChat
 
 	private Log4JWrapper logger=null;
 	
-	private static final String className;
+	private static final String className = ITPlaceWatcher.class.getName();
 	
 	private String[] m_taskIdentifiers;
 	private ITPlaceWatcher m_placeWatcher;
@@ -154,19 +154,5 @@ public class ITTaskRequestDataMessage extends TimerTask implements ITArchiveChat
 
 	}
 	
-	
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-	}
-
-	static Class placeWatcherClass;
-	static {
-		Class componentClass = (placeWatcherClass != null) ? placeWatcherClass :(placeWatcherClass = ITTaskRequestDataMessage.classForName("sydavex.ITPlaceWatcher"));
-		className = componentClass.getName();
-	}	
 	
 }

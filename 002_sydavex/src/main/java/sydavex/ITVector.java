@@ -9,7 +9,7 @@ public class ITVector {
 	
 	private Log4JWrapper logger=null;
 	
-	private static final String className;
+	private static final String className = ITVector.class.getName();
 	private Vector m_vector;
 	private String m_vectorName;
 
@@ -61,20 +61,4 @@ public class ITVector {
 	}
 	
 
-    static Class classForName(String className)
-    {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException ex) {
-        throw new NoClassDefFoundError(ex.getMessage());
-      }
-    }
-
-    static Class vectorClass;
-    static
-    {
-	      // Here className is ITVector's own name, so its lines go to that class's logger.
-	      Class componentClass = (vectorClass != null) ? vectorClass : (vectorClass = classForName("sydavex.ITVector"));
-	      className = componentClass.getName();
-    }
 }

@@ -16,12 +16,7 @@ import java.util.Vector;
  */
 public class SydaVexMonitor extends ITDominoSession {
 
-	/**
-	 * Resolved once when the class is initialised. A missing class surfaces as
-	 * NoClassDefFoundError from loadClassByName, not as a checked exception.
-	 */
-	private static final String className = 
-		SydaVexMonitor.loadClassByName("sydavex.SydaVexMonitor").getName();
+	private static final String className = SydaVexMonitor.class.getName();
 	
 	private Log4JWrapper   logger = null;
 		
@@ -1331,9 +1326,4 @@ public class SydaVexMonitor extends ITDominoSession {
 	   sendToAdmin(placedisplay);
    }
 
-   /**
-    * Turns the checked ClassNotFoundException into an Error so the call can be used in a static
-    * field initialiser.
-    */
-   static Class loadClassByName(String className) { try { return Class.forName(className); } catch(ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } }
 }
