@@ -572,7 +572,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 			logger.writeToDebugFile(0, "Debug ", className, "converted to string: " + numericBuffer.toString());
 			// The 10-digit value is cut to 32 bits, so large values wrap. For example,
 			// "9999999999" becomes 1410065407, and other inputs can give a negative key.
-			this.m_priorityAttributeKey = (int) (java.lang.Long.valueOf(truncatedString).intValue());
+			this.m_priorityAttributeKey = java.lang.Long.valueOf(truncatedString).intValue();
 			logger.writeToDebugFile(0, "Debug    ", className, "converted to int : " + m_priorityAttributeKey);
 
 			// The value has the form prefix_login_priority_server_millis. Only its leading
@@ -860,7 +860,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 	    
 	    if (m_place != null)
 	    {
-	      m_place.removeAttribute(99006);
+	      m_place.removeAttribute(ATTRIBUTEKEY);
 	    }
 	    
 	    try
@@ -2055,7 +2055,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
             // is this transactional data??
             //
             if(dataReceived.startsWith ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>< archive><archivesize>")) {
-                parsedStrings.put("ArchiveData", dataReceived);
+                parsedStrings.put(ARCHIVEDATA, dataReceived);
                 return true;
             }
 
@@ -2072,14 +2072,14 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
             return parsingStatus;
         }
         String serverName          = serverNameAndPlaceNameAndPlaceLoggerNameAndLoggerTime.substring(0, indexOfComma);
-        parsedStrings.put("ServerName", serverName);
+        parsedStrings.put(SERVERNAME, serverName);
         String placeNameAndPlaceLoggerNameAndLoggerTime = serverNameAndPlaceNameAndPlaceLoggerNameAndLoggerTime.substring(indexOfComma+1);
         indexOfComma   = placeNameAndPlaceLoggerNameAndLoggerTime.indexOf(',');
         if (indexOfComma == -1) {
             return parsingStatus;
         }
         String placeName           = placeNameAndPlaceLoggerNameAndLoggerTime.substring(0, indexOfComma);
-        parsedStrings.put("PlaceName", placeName);
+        parsedStrings.put(PLACENAME, placeName);
         String placeLoggerNameAndLoggerTime = placeNameAndPlaceLoggerNameAndLoggerTime.substring(indexOfComma+1);
 
         indexOfComma   = placeLoggerNameAndLoggerTime.indexOf(',');
@@ -2087,7 +2087,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
             return parsingStatus;
         }
         String placeLoggerName     = placeLoggerNameAndLoggerTime.substring(0, indexOfComma);
-        parsedStrings.put("PlaceLoggerName", placeLoggerName);
+        parsedStrings.put(PLACELOGGERNAME, placeLoggerName);
         String loggerTimerAndMaybeArchiveData = placeLoggerNameAndLoggerTime.substring(indexOfComma+1);
 
         indexOfComma   = loggerTimerAndMaybeArchiveData.indexOf(',');
@@ -2097,12 +2097,12 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
         // ArchiveData is stored.
         if (indexOfComma == -1) {
             loggerTime              = loggerTimerAndMaybeArchiveData;
-            parsedStrings.put("LoggerTime", loggerTime);
+            parsedStrings.put(LOGGERTIME, loggerTime);
         }
         else {
 
             loggerTime  = loggerTimerAndMaybeArchiveData.substring(0, indexOfComma);
-            parsedStrings.put("LoggerTime", loggerTime);
+            parsedStrings.put(LOGGERTIME, loggerTime);
 
             //
             // now get archive data
@@ -2111,12 +2111,12 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                 // Everything after the fifth comma is kept intact as ArchiveData, including any
                 // further commas inside it.
                 archiveData = loggerTimerAndMaybeArchiveData.substring(indexOfComma+1);
-                parsedStrings.put("ArchiveData", archiveData);
+                parsedStrings.put(ARCHIVEDATA, archiveData);
                 parseTransactionsData(archiveData,transactionData);
             }
             else {
                  archiveData = loggerTimerAndMaybeArchiveData.substring(indexOfComma+1);
-                 parsedStrings.put("ArchiveData", archiveData);
+                 parsedStrings.put(ARCHIVEDATA, archiveData);
             }
         }
 
@@ -2757,10 +2757,10 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                             return;
                         }
 
-                        passedPlaceLoggerName = (String) xmlMessage.get("PlaceLoggerName");
-                        passedPlaceServerName = (String) xmlMessage.get("ServerName");
-                        passedPlaceName = (String) xmlMessage.get("PlaceName");
-                        strPlaceloggerTime = (String) xmlMessage.get("LoggerTime");
+                        passedPlaceLoggerName = (String) xmlMessage.get(PLACELOGGERNAME);
+                        passedPlaceServerName = (String) xmlMessage.get(SERVERNAME);
+                        passedPlaceName = (String) xmlMessage.get(PLACENAME);
+                        strPlaceloggerTime = (String) xmlMessage.get(LOGGERTIME);
                         if (strPlaceloggerTime == null) strPlaceloggerTime = new Long((new java.util.Date()).getTime()).toString();
                         longPlaceLoggerTime = 0;
                         try
@@ -2991,9 +2991,9 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                     "1106 parsing of data received as failed");
                             return;
                         }
-                        passedPlaceLoggerName = (String) xmlMessage.get("PlaceLoggerName");
-                        passedPlaceServerName = (String) xmlMessage.get("ServerName");
-                        strPlaceloggerTime = (String) xmlMessage.get("LoggerTime");
+                        passedPlaceLoggerName = (String) xmlMessage.get(PLACELOGGERNAME);
+                        passedPlaceServerName = (String) xmlMessage.get(SERVERNAME);
+                        strPlaceloggerTime = (String) xmlMessage.get(LOGGERTIME);
                         if (strPlaceloggerTime == null) strPlaceloggerTime = new Long((new java.util.Date()).getTime()).toString();
                         longPlaceLoggerTime = 0;
                         try
@@ -3197,7 +3197,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                         }
                         placeWatched = null;
                         myRequest = null;
-                        passedPlaceName = (String) xmlMessage.get("PlaceName");
+                        passedPlaceName = (String) xmlMessage.get(PLACENAME);
 
 
                         // fire off a retrieve cache request instead of a merge request
@@ -3221,7 +3221,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                             return;
                         }
-                        archiveDataMessage = (String) xmlMessage.get("ArchiveData");
+                        archiveDataMessage = (String) xmlMessage.get(ARCHIVEDATA);
                         logger.writeToErrorFile(9, "Information", className,
                                 "data type 1200 : " + archiveDataMessage);                                  
 
@@ -3238,7 +3238,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                         placeWatched = null;
                         myRequest = null;
-                        passedPlaceName = (String) xmlMessage.get("PlaceName");
+                        passedPlaceName = (String) xmlMessage.get(PLACENAME);
 
 
                         if (passedPlaceName != null)
@@ -3268,7 +3268,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                             return;
                         }
-                        archiveDataMessage = (String) xmlMessage.get("ArchiveData");
+                        archiveDataMessage = (String) xmlMessage.get(ARCHIVEDATA);
                         logger.writeToErrorFile(9, "Information", className,
                                 "data type 1205 : " + archiveDataMessage);  
                         // make sure this archive message is ok 
@@ -3281,7 +3281,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
                         placeWatched = null;
                         myRequest = null;
-                        passedPlaceName = (String) xmlMessage.get("PlaceName");
+                        passedPlaceName = (String) xmlMessage.get(PLACENAME);
 
 
                         if (passedPlaceName != null)
@@ -3382,7 +3382,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                                 "request 1300 from sender : " + senderName);              
 
                         STExtendedAttribute attributeKey = new STExtendedAttribute(
-                                99006,
+                                ATTRIBUTEKEY,
                                 getServerLoginName());
 
                         String startOfAttributeValue = new String( m_placeLoggerPrefix +
@@ -3467,7 +3467,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
                         boolean determineCurrentLogger = false;
 
                         boolean ableToParseAttribute = parseAttributeFromDataChannel(
-                                99006, 
+                                ATTRIBUTEKEY, 
                                 attributeStuff,
                                 parsedStrings);
 

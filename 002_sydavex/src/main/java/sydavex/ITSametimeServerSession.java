@@ -221,7 +221,7 @@ public class ITSametimeServerSession
               					else
               					{ 
                         			logger.writeToDebugFile (0, "Debug    ",className, "We use clientID "+m_clientID+" to loginIntoCommunity."); 
-              						short LT_USER_JAVA_APP1 = (short)Short.parseShort(m_clientID);  
+              						short LT_USER_JAVA_APP1 = Short.parseShort(m_clientID);  
               						// the client ID is used as the login type
     	                        	m_communityService.setLoginType(LT_USER_JAVA_APP1);
               					}

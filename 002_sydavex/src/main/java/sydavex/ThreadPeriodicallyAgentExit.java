@@ -116,7 +116,7 @@ public class ThreadPeriodicallyAgentExit extends Thread{
        try {
          logger.writeToDebugFile(6, "Debug    ", className,
                                  "hours to wait ["
-                                 + (long) (timeDifference / 3600000L) +
+                                 + (timeDifference / 3600000L) +
                                  "]");
          // wait(0) has no timeout and blocks until notified or interrupted. A negative value
          // throws IllegalArgumentException, which the catch below logs.
@@ -158,7 +158,7 @@ public class ThreadPeriodicallyAgentExit extends Thread{
            logger.writeToDebugFile(6,
                                    "Debug    ", className,
                                    "mins to wait ["
-                                   + (long) (timeDifference /
+                                   + (timeDifference /
                                              60000L) +
                                              "]");
          }
