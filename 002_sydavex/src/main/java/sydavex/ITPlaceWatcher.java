@@ -507,7 +507,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 		String methodName = "entered";
 		logger.writeToDebugFile(6, "Debug    ", className, "********************************************************************************");
 		logger.writeToDebugFile(6, "Debug    ", className, "Entrying  " + methodName);
-		logger.writeToDebugFile(6, "Debug    ", className, new StringBuffer("ITPlaceWatcher.").append(methodName).append(": ").append(m_placeName).toString());
+		logger.writeToDebugFile(6, "Debug    ", className, "ITPlaceWatcher." + methodName + ": " + m_placeName);
         sendToAdmin("Entered Place: " + this.m_placeName);
 
 		// cancel timer
@@ -595,7 +595,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 
 			}
 
-			logger.writeToDebugFile(6, "Debug    ", className, new StringBuffer("Change attribute for key :").append(this.m_priorityAttributeKey).append(" ").append(concatAttributeString).append(" for Place : ").append(m_place.getName()).toString());
+			logger.writeToDebugFile(6, "Debug    ", className, "Change attribute for key :" + this.m_priorityAttributeKey + " " + concatAttributeString + " for Place : " + m_place.getName());
 			
 			if (m_place != null) {
 				// When the prefix is not stored under the fixed key, that key is cleared and the
@@ -4352,7 +4352,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 						0, 
 						"Information", 
 						className, 
-						new StringBuffer().append( " numeric key: ").append(theKey).append("attribute is: ").append(strAttribute).toString());
+						" numeric key: " + theKey + "attribute is: " + strAttribute);
 			}
 		}
 		catch (Exception ex) {
@@ -4360,7 +4360,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 				0,
 				"Exception",
 				className,
-				new StringBuffer().append(" parseAttributeFromEvent exception getting attribute key").append(ex.toString()).toString());
+				" parseAttributeFromEvent exception getting attribute key" + ex.toString());
 		}
 		return parsingStatus;
 	}
@@ -4374,14 +4374,14 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 						0,
 						"Debug    ",
 						className,
-						new StringBuffer().append( "transactionsGroup size in rollupCurrentCachedTransactions : ").append( transactionsGroup.m_nSize).toString());
+						"transactionsGroup size in rollupCurrentCachedTransactions : " + transactionsGroup.m_nSize);
 				
 				for(int i = 0 ;i < transactionsGroup.m_nSize; i++) {
 					logger.writeToDebugFile(
 							0,
 							"Debug    ",
 							className,
-							new StringBuffer().append( "transactionsGroup name  : ").append( ((ITStoreChatTransactions)(transactionsGroup.GetAt(i)) ).m_currentPlaceLoggerName).toString());
+							"transactionsGroup name  : " + ((ITStoreChatTransactions)(transactionsGroup.GetAt(i)) ).m_currentPlaceLoggerName);
 					try {
 					if( ((ITStoreChatTransactions)(transactionsGroup.GetAt(i)) ).m_currentPlaceLoggerName.compareTo(m_currentPlaceLoggerName) == 0) {
 						position = i;
@@ -4389,7 +4389,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					}
 					} catch( Exception ex ) {
 						logger.writeToExceptionFile( ex, 10, "Exception", className,
-						new StringBuffer().append( "Exception thrown in rollupCurrentCachedTransactions 1").append( ex.getMessage()).toString());
+						"Exception thrown in rollupCurrentCachedTransactions 1" + ex.getMessage());
 					}
 				}
 				for(int i = 0 ;i <= position; i++) {
@@ -4398,14 +4398,14 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 						transactions= ( (  (ITStoreChatTransactions)(transactionsGroup.GetAt(i)) ).m_chatTransactions );
 					} catch (Exception ex) {
 						logger.writeToExceptionFile( ex, 6, "Exception", className,
-						new StringBuffer().append( "Exception thrown in rollupCurrentCachedTransactions 2").append( ex.getMessage()).toString());
+						"Exception thrown in rollupCurrentCachedTransactions 2" + ex.getMessage());
 						continue;
 					}
 					logger.writeToDebugFile(
 							6,
 							"Debug    ",
 							className,
-							new StringBuffer().append("transactions size in rollupCurrentCachedTransactions: ").append( transactions.m_nSize).toString());
+							"transactions size in rollupCurrentCachedTransactions: " + transactions.m_nSize);
 					
 					for(int j = 0 ;j < transactions.m_nSize; j++) {
 						ITChatEntry myChat = (ITChatEntry)(transactions.GetAt(j) );
@@ -4458,7 +4458,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					0,
 					"Information",
 					className,
-					new StringBuffer().append(" am I Place Logger before - ").append(m_previousPlaceLoggerName).append(" ").append(m_currentPlaceLoggerName).append(" ").append(m_previousLoggerServer).append(" ").append(m_currentLoggerServer).append(" ").append(m_previousLoggerPriority).append(" ").append(m_currentLoggerPriority).append(" ").toString());
+					" am I Place Logger before - " + m_previousPlaceLoggerName + " " + m_currentPlaceLoggerName + " " + m_previousLoggerServer + " " + m_currentLoggerServer + " " + m_previousLoggerPriority + " " + m_currentLoggerPriority + " ");
 			m_previousPlaceLoggerName = m_currentPlaceLoggerName;
 			m_currentPlaceLoggerName = saveLoggerName;
 			m_previousLoggerServer = m_currentLoggerServer;
@@ -4469,7 +4469,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					0,
 					"Information",
 					className,
-					new StringBuffer().append(" am I Place Logger after - ").append(m_previousPlaceLoggerName).append(" ").append(m_currentPlaceLoggerName).append(" ").append(m_previousLoggerServer).append(" ").append(m_currentLoggerServer).append(" ").append(m_previousLoggerPriority).append(" ").append(m_currentLoggerPriority).append(" ").toString());
+					" am I Place Logger after - " + m_previousPlaceLoggerName + " " + m_currentPlaceLoggerName + " " + m_previousLoggerServer + " " + m_currentLoggerServer + " " + m_previousLoggerPriority + " " + m_currentLoggerPriority + " ");
 			m_iAmPlaceLogger = "TRUE";
 			placeLoggerInPlace = (UserInPlace) placeLoggersInPlace.get(m_currentPlaceLoggerName); 
 			ITChatEntry startLoggingChatEntry = new ITChatEntry(m_appParameters.getShortPlaceWatcherName(),placeLoggerInPlace.getId().getId(),"STARTPLACELOGGING",m_placeName,m_appParameters.getNotesServerName(),"",new Date().getTime(),1,0,-1,m_currentPlaceLoggerName, logger );
@@ -4480,7 +4480,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 	
 	public void retrieveCacheAndForward(String whereFrom,UserInPlace userInPlace,UserInPlace[] processUsersInPlace,String serverAndPlaceName) {
 		displayMemoryCache(
-			new StringBuffer().append(whereFrom).append("- RETRIEVE_LOGGEDHISTORY_CACHED").toString());
+			whereFrom + "- RETRIEVE_LOGGEDHISTORY_CACHED");
 		
 		ITRetrieveRequest myRequest = new ITRetrieveRequest(
 			"RETRIEVE_LOGGEDHISTORY_CACHED",userInPlace,m_cachedHistoryVector,72,m_serverInterfacePlace,null,processUsersInPlace,serverAndPlaceName,transactionsGroup,logger);
@@ -4507,12 +4507,12 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					0,
 					"Debug    ",
 					className,
-					new StringBuffer().append("\t SydaVexMonitor Place has null status ").append(placeWatched.m_placeName ).toString());
+					"\t SydaVexMonitor Place has null status " + placeWatched.m_placeName);
 				logger.writeToDebugFile(
 					0,
 					"Debug    ",
 					className,
-					new StringBuffer().append("\t SydaVexMonitor try to enter and create place ").append(placeWatched.m_placeName).toString());
+					"\t SydaVexMonitor try to enter and create place " + placeWatched.m_placeName);
 				placeWatched.getPlaceServiceReference();
 				placeWatched.enterPlace();
 				placeWatched = null;
@@ -4526,7 +4526,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 					0,
 					"Debug    ",
 					className,
-					new StringBuffer().append("RequestType:").append(archiveTypeRequest).append(" ").append(placeWatched.m_placeName).toString());
+					"RequestType:" + archiveTypeRequest + " " + placeWatched.m_placeName);
 				if (!determineIfAlreadyInArchiveRequestQueue(placeWatched.m_archiveRequestQueue,placeWatched.m_placeName)==true) {
 					ITArchiveRequest myReEnterRequest = new ITArchiveRequest(
 						archiveTypeRequest,placeWatched.m_placeName,placeWatched.m_placeName, placeWatched.m_placeType,
@@ -4540,7 +4540,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 							0,
 							"Debug    ",
 							className,
-							new StringBuffer().append("already in queue, RequestType:").append(archiveTypeRequest).append(" ").append(placeWatched.m_placeName).toString());
+							"already in queue, RequestType:" + archiveTypeRequest + " " + placeWatched.m_placeName);
 				} // end if
 			} else {
 				break;
@@ -4551,7 +4551,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 				0,
 				"Debug    ",
 				className,
-				new StringBuffer().append("push onto retrieve request queue for place : [").append(m_placeName).append("] found [").append(placeWatched.getPlaceName()).append("]").toString());
+				"push onto retrieve request queue for place : [" + m_placeName + "] found [" + placeWatched.getPlaceName() + "]");
 			placeWatched.m_retrieveRequestQueue.push(myRequest);
 			m_manageThreadPoolQueue.push("RETRIEVE");
 		} 
@@ -4664,7 +4664,7 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 			bos.close();			
 		}catch (Exception e) 	{	
 			logger.writeToExceptionFile( e, 10, "Exception", className,
-			new StringBuffer().append( "Exception thrown ").append( e.getMessage()).toString());
+			"Exception thrown " + e.getMessage());
 			return new byte[0];
 		}
 		

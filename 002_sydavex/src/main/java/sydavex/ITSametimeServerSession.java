@@ -106,7 +106,7 @@ public class ITSametimeServerSession
 
         try {
             // Create session object and load the Sametime components
-            m_session = new STSession (new StringBuffer("Persistent Chat Manager").append(this).append("\n").toString());
+            m_session = new STSession ("Persistent Chat Manager" + this + "\n");
 
             m_session.loadSemanticComponents();
 

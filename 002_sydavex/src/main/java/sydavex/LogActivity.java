@@ -75,8 +75,8 @@ public class LogActivity
 		if (fileNameWithoutExt.startsWith(".."))
 		{
 			String currentDir = System.getProperty("user.dir");
-			baseFileNameWithoutExt = new StringBuffer().append(currentDirectory).append(File.separatorChar).append(defaultFileNameWithoutExt).toString();
-			baseTempFileNameWithoutExt = new StringBuffer().append(baseFileNameWithoutExt).append(".temp").toString();
+			baseFileNameWithoutExt = currentDirectory + File.separatorChar + defaultFileNameWithoutExt;
+			baseTempFileNameWithoutExt = baseFileNameWithoutExt + ".temp";
 		}
 		else
 		{
@@ -90,12 +90,12 @@ public class LogActivity
 			if (location != -1)
 			{
 				baseFileNameWithoutExt = fNameNoExt.substring(0, location);
-				baseTempFileNameWithoutExt = new StringBuffer().append(baseFileNameWithoutExt).append(".temp").toString();
+				baseTempFileNameWithoutExt = baseFileNameWithoutExt + ".temp";
 			}
 			else
 			{
 				baseFileNameWithoutExt = fNameNoExt;
-				baseTempFileNameWithoutExt = new StringBuffer().append(baseFileNameWithoutExt).append(".temp").toString();
+				baseTempFileNameWithoutExt = baseFileNameWithoutExt + ".temp";
 			}
 		}
 
@@ -111,25 +111,25 @@ public class LogActivity
 			if (!existsD)
 			{
 				String debug_log;
-				debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".debug_log").toString();
+				debug_log = baseFileNameWithoutExt + ".debug_log";
 				setDebug_log(debug_log);
 				createLogFile(debug_log);
 
-				debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".error_log").toString();
+				debug_log = baseFileNameWithoutExt + ".error_log";
 				setError_log(debug_log);
 				createLogFile(debug_log);
 
-				debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".exception_log").toString();
+				debug_log = baseFileNameWithoutExt + ".exception_log";
 				setException_log(debug_log);
 				createLogFile(debug_log);
 
-				debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".information_log").toString();
+				debug_log = baseFileNameWithoutExt + ".information_log";
 				setInformation_log(debug_log);
 				createLogFile(debug_log);
 
 				fileNameWithoutExt = baseFileNameWithoutExt;
 				// Throw exception
-				fileLogProblemException ue = new fileLogProblemException(new StringBuffer().append("log directory path [ ").append(pathNameString).append(" ]").append(" does not exist").toString());
+				fileLogProblemException ue = new fileLogProblemException("log directory path [ " + pathNameString + " ]" + " does not exist");
 				throw ue;
 			}
 		}
@@ -146,7 +146,7 @@ public class LogActivity
         	baseFileNameWithoutExt = defaultFileNameWithoutExt;
         }
         
-        debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".debug_log").toString();
+        debug_log = baseFileNameWithoutExt + ".debug_log";
         // An existing log is moved aside before the fresh one is created, so each run starts with
         // new files. All four suffixes come from the one Date, so the archived set shares one
         // stamp. The result of renameTo is not checked; if the move does not happen, createLogFile
@@ -155,17 +155,17 @@ public class LogActivity
         setDebug_log(debug_log);
         createLogFile(debug_log);
         
-        debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".error_log").toString();
+        debug_log = baseFileNameWithoutExt + ".error_log";
         renameLogFile(debug_log,getFormatedFilename(formatter, todaysDate, debug_log));
         setError_log(debug_log);
         createLogFile(debug_log);
 
-        debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".exception_log").toString();
+        debug_log = baseFileNameWithoutExt + ".exception_log";
         renameLogFile(debug_log,getFormatedFilename(formatter, todaysDate, debug_log));
         setException_log(debug_log);
         createLogFile(debug_log);
 
-        debug_log = new StringBuffer().append(baseFileNameWithoutExt).append(".information_log").toString();
+        debug_log = baseFileNameWithoutExt + ".information_log";
         renameLogFile(debug_log,getFormatedFilename(formatter, todaysDate, debug_log));
         setInformation_log(debug_log);
         createLogFile(debug_log); 
@@ -208,9 +208,9 @@ public class LogActivity
 		boolean exists = false;
 		boolean success = false;
 		File file  =new File(fName);
-		String dateString = new StringBuffer().append(new Date().toString()).append(" ").toString();
-		String beginMsg = new StringBuffer().append("**************************** STARTED LOGGING ON ").append(dateString).append("****************************").toString();
-		String endMsg = new StringBuffer().append("****************************  ENDED LOGGING ON ").append(dateString).append("****************************").toString();
+		String dateString = new Date().toString() + " ";
+		String beginMsg = "**************************** STARTED LOGGING ON " + dateString + "****************************";
+		String endMsg = "****************************  ENDED LOGGING ON " + dateString + "****************************";
 		if (exists = file.exists())
 		{
             BufferedWriter out = new BufferedWriter(new FileWriter(fName, true));
@@ -224,12 +224,12 @@ public class LogActivity
 		}
 		else
 		{		
-		    System.out.println(new StringBuffer().append("creating file:").append(fName).toString());
+		    System.out.println("creating file:" + fName);
 		    success = file.createNewFile();
 		
 		    if (!success)
 		    {
-			    fileLogProblemException ue = new fileLogProblemException(new StringBuffer().append("Failed creating new log file [ ").append(fName).append(" ").toString());
+			    fileLogProblemException ue = new fileLogProblemException("Failed creating new log file [ " + fName + " ");
 			    throw ue;
 		    }
 		    else
@@ -275,10 +275,10 @@ public class LogActivity
 		boolean success = false;
 		try
 		{			
-			File file  =new File(new StringBuffer().append(fileNameWithoutExt).append(".error_log").toString());
+			File file  =new File(fileNameWithoutExt + ".error_log");
 			if (exists = file.exists())
 			{
-	            BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".error_log").toString(), true));
+	            BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".error_log", true));
 	            if (createErrorLog)
 	            {
 		            out.write('\n');
@@ -295,11 +295,11 @@ public class LogActivity
 			    success = file.createNewFile();
 			    if (success)
 				{
-					String dateString = new String(new StringBuffer().append(new Date().toGMTString()).append(" ").toString());
-					String beginMsg = new StringBuffer().append("**************************** STARTED LOGGING ON ").append(dateString).append("****************************").toString();
-					String endMsg = new StringBuffer().append("****************************  ENDED LOGGING ON ").append(dateString).append("****************************").toString();
+					String dateString = new Date().toGMTString() + " ";
+					String beginMsg = "**************************** STARTED LOGGING ON " + dateString + "****************************";
+					String endMsg = "****************************  ENDED LOGGING ON " + dateString + "****************************";
 			
-	                BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".error_log").toString(), true));
+	                BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".error_log", true));
 	                out.write('\n');
 	                out.write(beginMsg);
 		            if (createErrorLog)
@@ -340,7 +340,7 @@ public class LogActivity
 		completeMsg.append(msgLevel);
 		completeMsg.append(" "); 
 		completeMsg.append(" - ");
-		completeMsg.append(new StringBuffer().append(msg).append(convertStackTraceToString(ex)).toString());
+		completeMsg.append(msg + convertStackTraceToString(ex));
 		completeMsg.append(" ");
 		completeMsg.append("[ ");
 		completeMsg.append(className);
@@ -349,17 +349,17 @@ public class LogActivity
         completeMsg.append(Thread.currentThread().getName());
         completeMsg.append("] ");  
         
-        String filenameWExt  = new StringBuffer().append(currentDirectory).append(File.separatorChar).append(defaultFileNameWithoutExt).append(".exception_log").toString();   
+        String filenameWExt  = currentDirectory + File.separatorChar + defaultFileNameWithoutExt + ".exception_log";   
 		
 		boolean exists = false;
 		boolean success = false;
 
 		try
 		{			
-			File file  =new File(new StringBuffer().append(fileNameWithoutExt).append(".exception_log").toString());
+			File file  =new File(fileNameWithoutExt + ".exception_log");
 			if (exists = file.exists())
 			{
-	            BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".exception_log").toString(), true));
+	            BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".exception_log", true));
 	            out.write('\n');
 	            out.write(completeMsg.toString());
 	            System.out.println(completeMsg);
@@ -370,11 +370,11 @@ public class LogActivity
 			    success = file.createNewFile();
 			    if (success)
 				{
-					String dateString = new String(new StringBuffer().append(new Date().toGMTString()).append(" ").toString());
-					String beginMsg = new StringBuffer().append("**************************** STARTED LOGGING ON ").append(dateString).append("****************************").toString();
-					String endMsg = new StringBuffer().append("****************************  ENDED LOGGING ON ").append(dateString).append("****************************").toString();
+					String dateString = new Date().toGMTString() + " ";
+					String beginMsg = "**************************** STARTED LOGGING ON " + dateString + "****************************";
+					String endMsg = "****************************  ENDED LOGGING ON " + dateString + "****************************";
 			
-	                BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".exception_log").toString(), true));
+	                BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".exception_log", true));
 	                out.write('\n');
 	                out.write(beginMsg);
 	                out.write('\n');
@@ -387,7 +387,7 @@ public class LogActivity
 	            }		
 	  		}
 	  		
-        	writeToDebugFile(reportLevel, msgLevel, className, new StringBuffer().append(msg).append(convertStackTraceToString(ex)).toString());
+        	writeToDebugFile(reportLevel, msgLevel, className, msg + convertStackTraceToString(ex));
 		}
         catch (IOException e) 
         {
@@ -423,17 +423,17 @@ public class LogActivity
         completeMsg.append(Thread.currentThread().getName());
         completeMsg.append("] ");   
         
-        String filenameWExt  = new StringBuffer().append(currentDirectory).append(File.separatorChar).append(defaultFileNameWithoutExt).append(".information_log").toString();            
+        String filenameWExt  = currentDirectory + File.separatorChar + defaultFileNameWithoutExt + ".information_log";            
 
 		boolean exists = false;
 		boolean success = false;
 
 		try
 		{			
-			File file  =new File(new StringBuffer().append(fileNameWithoutExt).append(".information_log").toString());
+			File file  =new File(fileNameWithoutExt + ".information_log");
 			if (exists = file.exists())
 			{
-	            BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".information_log").toString(), true));
+	            BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".information_log", true));
 	            if (createInformationLog)
 	            {
 		            out.write('\n');
@@ -443,15 +443,15 @@ public class LogActivity
         	}
 	  		else
 	  		{
-	  			System.out.println(new StringBuffer().append("creating file:").append(filenameWExt).toString());
+	  			System.out.println("creating file:" + filenameWExt);
 			    success = file.createNewFile();
 			    if (success)
 				{
-					String dateString = new String(new StringBuffer().append(new Date().toGMTString()).append(" ").toString());
-					String beginMsg = new StringBuffer().append("**************************** STARTED LOGGING ON ").append(dateString).append("****************************").toString();
-					String endMsg = new StringBuffer().append("****************************  ENDED LOGGING ON ").append(dateString).append("****************************").toString();
+					String dateString = new Date().toGMTString() + " ";
+					String beginMsg = "**************************** STARTED LOGGING ON " + dateString + "****************************";
+					String endMsg = "****************************  ENDED LOGGING ON " + dateString + "****************************";
 			
-	                BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".information_log").toString(), true));
+	                BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".information_log", true));
 	                out.write('\n');
 	                out.write(beginMsg);
 		            if (createInformationLog)
@@ -467,11 +467,11 @@ public class LogActivity
         catch (IOException e) 
         {
         	// Failures go to the debug log at level 10, so the report passes any level filter.
-        	writeToDebugFile(10, msgLevel, "LogActivity  ", new StringBuffer().append("IOException Error writing to Information File: ").append(e.toString()).toString());
+        	writeToDebugFile(10, msgLevel, "LogActivity  ", "IOException Error writing to Information File: " + e.toString());
         }
 		catch (Exception e) 
 		{
-			writeToDebugFile(10, msgLevel, "LogActivity  ", new StringBuffer().append("Error writing to Information File: ").append(e.toString()).toString());
+			writeToDebugFile(10, msgLevel, "LogActivity  ", "Error writing to Information File: " + e.toString());
 		}
 	}
 
@@ -500,7 +500,7 @@ public class LogActivity
         completeMsg.append(Thread.currentThread().getName());
         completeMsg.append("] ");          
 
-        String filenameWExt  = new StringBuffer().append(currentDirectory).append(File.separatorChar).append(defaultFileNameWithoutExt).append(".debug_log").toString(); 
+        String filenameWExt  = currentDirectory + File.separatorChar + defaultFileNameWithoutExt + ".debug_log"; 
 		
 		boolean exists = false;
 		boolean success = false;
@@ -509,10 +509,10 @@ public class LogActivity
 		{			
 			// Every call opens and closes the file, so no handle stays open between entries, and a
 			// file deleted while running is recreated on the next write.
-			File file  =new File(new StringBuffer().append(fileNameWithoutExt).append(".debug_log").toString());
+			File file  =new File(fileNameWithoutExt + ".debug_log");
 			if (exists = file.exists())
 			{
-	            BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".debug_log").toString(), true));
+	            BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".debug_log", true));
 	            if (createDebugLog)
 	            {
 		            out.write('\n');
@@ -530,11 +530,11 @@ public class LogActivity
 			    success = file.createNewFile();
 			    if (success)
 				{
-					String dateString = new String(new StringBuffer().append(new Date().toGMTString()).append(" ").toString());
-					String beginMsg = new StringBuffer().append("**************************** STARTED LOGGING ON ").append(dateString).append("****************************").toString();
-					String endMsg = new StringBuffer().append("****************************  ENDED LOGGING ON ").append(dateString).append("****************************").toString();
+					String dateString = new Date().toGMTString() + " ";
+					String beginMsg = "**************************** STARTED LOGGING ON " + dateString + "****************************";
+					String endMsg = "****************************  ENDED LOGGING ON " + dateString + "****************************";
 			
-	                BufferedWriter out = new BufferedWriter(new FileWriter(new StringBuffer().append(fileNameWithoutExt).append(".debug_log").toString(), true));
+	                BufferedWriter out = new BufferedWriter(new FileWriter(fileNameWithoutExt + ".debug_log", true));
 	                out.write('\n');
 	                out.write(beginMsg);
 		            if (createDebugLog)
@@ -561,7 +561,7 @@ public class LogActivity
 	 */
 	private String getFormatedFilename(SimpleDateFormat formatter, Date todaysDate, String oldFilename)
 	{
-		return new StringBuffer().append(oldFilename).append("_").append(formatter.format(todaysDate)).toString();
+		return oldFilename + "_" + formatter.format(todaysDate);
 	}
 	
 	private void renameLogFile(String  oldName, String newName)

@@ -51,8 +51,8 @@ public class SametimePersistentChatMain  implements WrapperListener
 		
         m_AppParameters = new ITAppParameters(logger);
         
-        System.out.println(new StringBuffer().append("Loading properties file ").append(propPathAndFileName).toString());
-        System.out.println(new StringBuffer().append("Log filename ").append(logFileNameWithout).toString());
+        System.out.println("Loading properties file " + propPathAndFileName);
+        System.out.println("Log filename " + logFileNameWithout);
         
         m_AppParameters.loadFromFile(propPathAndFileName);
         
@@ -72,12 +72,12 @@ public class SametimePersistentChatMain  implements WrapperListener
     	if(!logger.isConsoleOutputTurnedOn())
     		ITReleaseAndBuildInformation.displayReleaseAndBuildInformationToSystemOut();
     	
-		logger.writeToDebugFile(10,"Debug    ", className, new StringBuffer().append("Properties file name ").append(propPathAndFileName).toString());
-        logger.writeToDebugFile(10,"Debug    ", className, new StringBuffer().append("Log filename ").append(logFileNameWithout).toString());
+		logger.writeToDebugFile(10,"Debug    ", className, "Properties file name " + propPathAndFileName);
+        logger.writeToDebugFile(10,"Debug    ", className, "Log filename " + logFileNameWithout);
         
         if(asServiceOrDeveloper.compareTo("JAVAWRAPPERSERVICE") == 0 )
         {
-        	System.out.println(new StringBuffer().append("Entrying SametimePersistentChatMain start ").append(asServiceOrDeveloper).toString());
+        	System.out.println("Entrying SametimePersistentChatMain start " + asServiceOrDeveloper);
     	    // WrapperManager.start hands control to the wrapper, which then calls start(String[])
     	    // on this instance. m_AppParameters and logger are static, so that call sees the
     	    // values set up above.
@@ -85,7 +85,7 @@ public class SametimePersistentChatMain  implements WrapperListener
         } 
         else
         {
-        	System.out.println(new StringBuffer().append("Entrying SametimePersistentChatMain start ").append(asServiceOrDeveloper).toString());
+        	System.out.println("Entrying SametimePersistentChatMain start " + asServiceOrDeveloper);
         	SametimePersistentChatMain myApp = new SametimePersistentChatMain();
         	// m_theApp is static, so assigning it through the instance sets the same field that
         	// stop and controlEvent use.
@@ -98,7 +98,7 @@ public class SametimePersistentChatMain  implements WrapperListener
         // started.
         if (m_AppParameters.getPlaceWatcherServerLoggingPriority() < 0)
         {
-        	logger.writeToDebugFile(0,"Debug    ", className, new StringBuffer().append("Changing properties priority value from : ").append(m_AppParameters.getPlaceWatcherServerLoggingPriority()).append(" ").append("999").toString());
+        	logger.writeToDebugFile(0,"Debug    ", className, "Changing properties priority value from : " + m_AppParameters.getPlaceWatcherServerLoggingPriority() + " " + "999");
         	m_AppParameters.setPlaceWatcherServerLoggingPriority(999);
         } 
         
@@ -136,7 +136,7 @@ public class SametimePersistentChatMain  implements WrapperListener
 	{
 		try
 		{
-			System.out.println(new StringBuffer().append("Entrying SametimePersistentChatMain stop: ").append(exitCode).toString());
+			System.out.println("Entrying SametimePersistentChatMain stop: " + exitCode);
 			m_theApp.stop();
 			m_theApp = null;
 		}
