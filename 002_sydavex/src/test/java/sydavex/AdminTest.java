@@ -6,7 +6,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Admin commands by instant message (S8). */
+/** Admin commands by instant message. */
 public class AdminTest {
 	private static Community community;
 	private static ITPersistentChatApp app;

@@ -7,7 +7,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** The agent exit window (S12): the archiver leaves the places where it is alone, and stays where users are. */
+/** The agent exit window: the archiver leaves the places where it is alone, and stays where users are. */
 public class AgentExitTest {
 	@Test
 	public void inItsWindowTheArchiverLeavesOnlyThePlacesWhereItIsAlone() throws Exception {

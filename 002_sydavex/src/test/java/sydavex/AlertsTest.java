@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Keyword alerts (S10): a saved chat with a keyword is posted to the alert agent. */
+/** Keyword alerts: a saved chat with a keyword is posted to the alert agent. */
 public class AlertsTest {
 	@Test
 	public void aChatWithAKeywordIsPostedAndRefreshAlertsReloadsTheKeywords() throws Exception {

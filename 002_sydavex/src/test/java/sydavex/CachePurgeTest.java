@@ -7,7 +7,7 @@ import java.util.Date;
 
 import org.junit.Test;
 
-/** The cache cleanup (S11): cached chats older than the limit are removed, the newer stay. */
+/** The cache cleanup: cached chats older than the limit are removed, the newer stay. */
 public class CachePurgeTest {
 	private static final long HOUR = 3600000L;
 

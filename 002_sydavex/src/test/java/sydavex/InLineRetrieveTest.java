@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** S5 with the retrieve monitor run in line by the place watcher. */
+/** Place history served with the retrieve monitor run in line by the place watcher. */
 public class InLineRetrieveTest {
 	@Test
 	public void historyIsServedWithTheInLineRetrieveMonitor() throws Exception {

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** LogActivity (L1), the older file logger. */
+/** LogActivity, the older file logger. */
 public class LogActivityTest {
 	private static String read(File f) throws Exception {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");

@@ -10,7 +10,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Watched places through a running archiver: S3-S7 and S13. */
+/** Watched places through a running archiver: loading, entering, archiving, history requests and re-entry. */
 public class PlacesTest {
 	private static Community community;
 	private static ITPersistentChatApp app;

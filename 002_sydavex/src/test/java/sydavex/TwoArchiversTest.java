@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Two archivers in one place (S9): the lowest-numbered logs, the other takes over. */
+/** Two archivers in one place: the lowest-numbered logs, the other takes over. */
 public class TwoArchiversTest {
 	private static int count(String text, String part) {
 		return text.split(part, -1).length - 1;
