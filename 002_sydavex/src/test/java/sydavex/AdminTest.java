@@ -61,7 +61,7 @@ public class AdminTest {
 		admin.run("im PlaceLogger1 unregisterplacewatcher").await("no longer registerd", 10000);
 		watcher.run("say pong");
 		Thread.sleep(2000);
-		assertTrue("no notices after unregistering", !admin.lines.toString().contains("TextReceived"));
+		assertTrue("no notices after unregistering", !admin.lines().toString().contains("TextReceived"));
 	}
 
 	@Test

@@ -31,7 +31,7 @@ public class AgentExitTest {
 		nina.run("enter SupportDesk").await("entered SupportDesk", 10000);
 		Thread.sleep(1000);
 		assertFalse("left the place where it was alone", nina.who().contains("PlaceLogger1"));
-		assertFalse("stayed where a user is", mona.lines.toString().contains("user left: PlaceLogger1"));
+		assertFalse("stayed where a user is", mona.lines().toString().contains("user left: PlaceLogger1"));
 		app.stop();
 	}
 

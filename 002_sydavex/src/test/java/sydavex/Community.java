@@ -82,7 +82,8 @@ class Community {
 
 	/** A user's client; everything it prints is kept to be awaited. */
 	static class User extends ChatClient {
-		final BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+		/** Made on first use: the client can print before this class's field initialisers run. */
+		private BlockingQueue<String> lines;
 		/** Every line that await passed over or returned. */
 		final java.util.List<String> seen = new java.util.concurrent.CopyOnWriteArrayList<>();
 
@@ -90,15 +91,22 @@ class Community {
 			super("localhost", c.server.getPort(), login);
 		}
 
+		synchronized BlockingQueue<String> lines() {
+			if (lines == null) {
+				lines = new LinkedBlockingQueue<>();
+			}
+			return lines;
+		}
+
 		protected void print(String line) {
-			lines.add(line);
+			lines().add(line);
 		}
 
 		/** The next printed line containing the text; lines before it are passed over. */
 		String await(String text, long millis) throws InterruptedException {
 			long end = System.currentTimeMillis() + millis;
 			while (true) {
-				String line = lines.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+				String line = lines().poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
 				if (line == null) {
 					throw new AssertionError("never printed: " + text);
 				}
@@ -116,10 +124,10 @@ class Community {
 
 		/** What the client prints when asked who is in its place now. */
 		String who() throws InterruptedException {
-			lines.clear();
+			lines().clear();
 			run("who");
 			Thread.sleep(500);
-			return lines.toString();
+			return lines().toString();
 		}
 	}
 }

@@ -73,7 +73,7 @@ public class PlacesTest {
 		frank.run("enter NewRoom").await("entered NewRoom", 10000);
 		Community.User admin = community.user("admin");
 		// a refresh is dropped while archive requests are pending, so it is asked again
-		for (int i = 0; i < 6 && !frank.lines.toString().contains("user entered: PlaceLogger1"); i++) {
+		for (int i = 0; i < 6 && !frank.lines().toString().contains("user entered: PlaceLogger1"); i++) {
 			admin.run("im PlaceLogger1 refresh").await("Refresh request received", 20000);
 			Thread.sleep(5000);
 		}
