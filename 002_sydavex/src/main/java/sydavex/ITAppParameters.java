@@ -217,10 +217,7 @@ public class ITAppParameters {
 		return m_NotesUserName;
 	}
 
-	/**
-	 * This is the setter for the Notes user name, even though its name has no "set" prefix.
-	 */
-	public void NotesUserName(String userName) {
+	public void setNotesUserName(String userName) {
 		this.m_NotesUserName = userName;
 	}
 
