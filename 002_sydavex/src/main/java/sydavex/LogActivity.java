@@ -110,22 +110,22 @@ public class LogActivity
 			boolean existsD = fileD.exists();
 			if (!existsD)
 			{
-				String debug_log;
-				debug_log = baseFileNameWithoutExt + ".debug_log";
-				setDebug_log(debug_log);
-				createLogFile(debug_log);
+				String logFileName;
+				logFileName = baseFileNameWithoutExt + ".debug_log";
+				setDebug_log(logFileName);
+				createLogFile(logFileName);
 
-				debug_log = baseFileNameWithoutExt + ".error_log";
-				setError_log(debug_log);
-				createLogFile(debug_log);
+				logFileName = baseFileNameWithoutExt + ".error_log";
+				setError_log(logFileName);
+				createLogFile(logFileName);
 
-				debug_log = baseFileNameWithoutExt + ".exception_log";
-				setException_log(debug_log);
-				createLogFile(debug_log);
+				logFileName = baseFileNameWithoutExt + ".exception_log";
+				setException_log(logFileName);
+				createLogFile(logFileName);
 
-				debug_log = baseFileNameWithoutExt + ".information_log";
-				setInformation_log(debug_log);
-				createLogFile(debug_log);
+				logFileName = baseFileNameWithoutExt + ".information_log";
+				setInformation_log(logFileName);
+				createLogFile(logFileName);
 
 				fileNameWithoutExt = baseFileNameWithoutExt;
 				// Throw exception
@@ -139,36 +139,36 @@ public class LogActivity
         SimpleDateFormat formatter = new SimpleDateFormat("MMM_dd_yyyy_HH_mm_ss_SS");
         Date todaysDate = new Date();
         
-        String debug_log = null;
+        String logFileName = null;
         // Covers a first '.' at position 0, which leaves nothing before it.
         if ((baseFileNameWithoutExt==null) || (baseFileNameWithoutExt.equals("")) || (baseFileNameWithoutExt.startsWith(" ")))
         {
         	baseFileNameWithoutExt = defaultFileNameWithoutExt;
         }
         
-        debug_log = baseFileNameWithoutExt + ".debug_log";
+        logFileName = baseFileNameWithoutExt + ".debug_log";
         // An existing log is moved aside before the fresh one is created, so each run starts with
         // new files. All four suffixes come from the one Date, so the archived set shares one
         // stamp. The result of renameTo is not checked; if the move does not happen, createLogFile
         // finds the old file and appends an end/start banner pair to it instead.
-        renameLogFile(debug_log,getFormatedFilename(formatter, todaysDate, debug_log));
-        setDebug_log(debug_log);
-        createLogFile(debug_log);
+        renameLogFile(logFileName,getFormatedFilename(formatter, todaysDate, logFileName));
+        setDebug_log(logFileName);
+        createLogFile(logFileName);
         
-        debug_log = baseFileNameWithoutExt + ".error_log";
-        renameLogFile(debug_log,getFormatedFilename(formatter, todaysDate, debug_log));
-        setError_log(debug_log);
-        createLogFile(debug_log);
+        logFileName = baseFileNameWithoutExt + ".error_log";
+        renameLogFile(logFileName,getFormatedFilename(formatter, todaysDate, logFileName));
+        setError_log(logFileName);
+        createLogFile(logFileName);
 
-        debug_log = baseFileNameWithoutExt + ".exception_log";
-        renameLogFile(debug_log,getFormatedFilename(formatter, todaysDate, debug_log));
-        setException_log(debug_log);
-        createLogFile(debug_log);
+        logFileName = baseFileNameWithoutExt + ".exception_log";
+        renameLogFile(logFileName,getFormatedFilename(formatter, todaysDate, logFileName));
+        setException_log(logFileName);
+        createLogFile(logFileName);
 
-        debug_log = baseFileNameWithoutExt + ".information_log";
-        renameLogFile(debug_log,getFormatedFilename(formatter, todaysDate, debug_log));
-        setInformation_log(debug_log);
-        createLogFile(debug_log); 
+        logFileName = baseFileNameWithoutExt + ".information_log";
+        renameLogFile(logFileName,getFormatedFilename(formatter, todaysDate, logFileName));
+        setInformation_log(logFileName);
+        createLogFile(logFileName); 
         
         fileNameWithoutExt = baseFileNameWithoutExt;
 	}
