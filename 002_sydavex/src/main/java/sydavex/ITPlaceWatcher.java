@@ -4644,22 +4644,23 @@ public class ITPlaceWatcher implements PlaceMemberListener, SectionListener, MyM
 		decompressor.setInput(compressedData);
 		ByteArrayOutputStream bos =  new ByteArrayOutputStream(compressedData.length);
 		byte[] buf = new byte[1024];
-		while (!decompressor.finished()) {
-			try {
-				int count = decompressor.inflate(buf);
-				// truncated or empty input can never finish
-				if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
-					decompressor.end();
+		try {
+			while (!decompressor.finished()) {
+				try {
+					int count = decompressor.inflate(buf);
+					// truncated or empty input can never finish
+					if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary())) {
+						return new byte[0];
+					}
+					bos.write(buf, 0, count);
+				}
+				catch (Exception e) {
 					return new byte[0];
 				}
-				bos.write(buf, 0, count);
 			}
-			catch (Exception e) {
-				decompressor.end();
-				return new byte[0];
-			}
+		} finally {
+			decompressor.end();
 		}
-		decompressor.end();
 		try {
 			bos.close();			
 		}catch (Exception e) 	{	
